@@ -9,9 +9,9 @@ import main.GameMIDlet;
 public class GameScreen extends BaseScreen {
 
 	public static GameScreen instance;
-	public GameState gameState;
+	public Game gameState;
 	private ButtonBar buttonPanel;
-	public TextRenderer background;
+	public BitmapFont background;
 	public SceneManager sceneManager;
 	public boolean gameRunning;
 	private boolean gameOver;
@@ -23,9 +23,9 @@ public class GameScreen extends BaseScreen {
 	public static boolean needsRelayout;
 	public static boolean inputLocked;
 	public static int sleepMs = 0;
-	public static Sprite[] spriteSheetA;
-	public static Sprite[] spriteSheetB;
-	public static Sprite[] spriteSheetC;
+	public static Button[] spriteSheetA;
+	public static Button[] spriteSheetB;
+	public static Button[] spriteSheetC;
 	public static TextTable fontSet;
 	public static SoundPlayer soundPlayer;
 	public static GameImage logoImage;
@@ -99,7 +99,7 @@ public class GameScreen extends BaseScreen {
 		this.loading = true;
 		this.instance = this;
 		this.introDone = false;
-		GameState.loadStep = 0;
+		Game.loadStep = 0;
 		this.phase = 1;
 	}
 
@@ -136,7 +136,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Must run after GameState.screenWidth and screenHeight are set, and before any hitTestButton
+	 * Must run after Game.width and screenHeight are set, and before any hitTestButton
 	 * call, because the arrays start out null. Both arrays hold buttonCount (19) entries, one per
 	 * BTN index.
 	 */
@@ -148,23 +148,23 @@ public class GameScreen extends BaseScreen {
 		buttonX[BTN_3] = 0;
 		buttonY[BTN_3] = 0;
 		buttonX[BTN_0] = 0;
-		buttonY[BTN_0] = GameState.screenHeight - bottomMargin;
-		buttonX[BTN_1] = GameState.screenWidth - buttonSize;
-		buttonY[BTN_1] = GameState.screenHeight - bottomMargin;
+		buttonY[BTN_0] = Game.height - bottomMargin;
+		buttonX[BTN_1] = Game.width - buttonSize;
+		buttonY[BTN_1] = Game.height - bottomMargin;
 		buttonX[BTN_4] = 0;
 		buttonY[BTN_4] = 0;
 		buttonX[BTN_5] = 0;
 		buttonY[BTN_5] = 0;
 		buttonX[BTN_17] = 0;
 		buttonY[BTN_17] = 0;
-		buttonX[BTN_18] = GameState.screenWidth - 80;
+		buttonX[BTN_18] = Game.width - 80;
 		buttonY[BTN_18] = 0;
 		// vertical offset of the button grid per screen height
-		int i = GameState.screenHeight == 540 ? 5 : (GameState.screenHeight == 600) ? -17 : (GameState.screenHeight == 720) ? -26 : (GameState.screenHeight == 800) ? -56 : 0;
+		int i = Game.height == 540 ? 5 : (Game.height == 600) ? -17 : (Game.height == 720) ? -26 : (Game.height == 800) ? -56 : 0;
 		// Centres a 276-pixel block. On a 480-wide screen j = 102, so the columns start at 102,
 		// 175, 246 and 318, and the rows are 72 pixels apart.
-		int j = GameState.screenWidth - 276 >> 1;
-		int k = i + (GameState.screenHeight >> 1);
+		int j = Game.width - 276 >> 1;
+		int k = i + (Game.height >> 1);
 		buttonX[BTN_6] = j;
 		buttonY[BTN_6] = k;
 		buttonX[BTN_7] = j + 64 + 9;
@@ -234,7 +234,7 @@ public class GameScreen extends BaseScreen {
 		// width differs from the reported screen width.
 		if(!this.gameRunning||(short)getScreenWidth()!=i) return;
 		
-		if (GameState.screenId==16){
+		if (Game.state==16){
 			this.refresh();
 			return;
 		}
@@ -271,7 +271,7 @@ public class GameScreen extends BaseScreen {
 				touchEndY = TouchInput.getY();
 				// Drags that began within the bottom 130 rows and the rightmost 200 columns leave
 				// aimAngle unchanged.
-				if(!(this.touchStartY>=GameState.screenHeight-130 && this.touchStartX>=GameState.screenWidth-200)) this.computeAim();
+				if(!(this.touchStartY>=Game.height-130 && this.touchStartX>=Game.width-200)) this.computeAim();
 				break;
 
 			case 3:
@@ -306,10 +306,10 @@ public class GameScreen extends BaseScreen {
 		// clamp touchEndX to the screen width
 		if(touchEndX<=0) touchEndX = 0;
 		// The clamp runs after the angle, so it only affects later readers of touchEndX.
-		if(touchEndX>=GameState.screenWidth) touchEndX = GameState.screenWidth;
+		if(touchEndX>=Game.width) touchEndX = Game.width;
 
-		if(GameState.mode == 2) {
-			if(GameState.screenId == 4) {
+		if(Game.scene == 2) {
+			if(Game.state == 4) {
 				if(aimAngle >= -40.0 && aimAngle <= 40.0) {
 					selectedDirection = 1;
 					sceneManager.keyPressed(selectedDirection);GameScreen2.moveDown=false;
@@ -328,8 +328,8 @@ public class GameScreen extends BaseScreen {
 		// step; 2 resumes unless paused; 3 drops the static references. super always runs last.
 		if(c == 0) {
 			setDisplayMode(2);
-			GameState.screenWidth = (short)getScreenWidth();
-			GameState.screenHeight = (short)getScreenHeight();
+			Game.width = (short)getScreenWidth();
+			Game.height = (short)getScreenHeight();
 			if(buttonPanel == null) {
 				buttonPanel = new TouchButtonBar(this, 7);
 			}
@@ -338,11 +338,11 @@ public class GameScreen extends BaseScreen {
 				buttonPanel.setSelected(-1);
 				buttonPanel.setEnabled(false);
 			}
-			if(!this.loading&&GameState.screenId!=16) {
+			if(!this.loading&&Game.state!=16) {
 				sceneManager.suspend();
 			}
 			if(this.wasPaused) {
-				if(!this.loading&&GameState.screenId!=16) {
+				if(!this.loading&&Game.state!=16) {
 					this.paused = false;
 					if(sceneManager.getCurrentScene() == 2) {
 						this.paused = false;
@@ -356,7 +356,7 @@ public class GameScreen extends BaseScreen {
 			this.resumeStep = 1;
 		} else if(c == 2) {
 			this.restoreDisplay();
-			if(!this.paused && !this.loading&&GameState.screenId!=16) {
+			if(!this.paused && !this.loading&&Game.state!=16) {
 				sceneManager.resume();
 			}
 		} else if(c == 5) { } else if(c == 3) {
@@ -377,59 +377,60 @@ public class GameScreen extends BaseScreen {
 	 * init call at step 7.
 	 */
 	public void loadAssets() {
-		GameState.screenWidth = (short)getScreenWidth();
-		GameState.screenHeight = (short)getScreenHeight();
+		Game.width = (short)getScreenWidth();
+		Game.height = (short)getScreenHeight();
 		if(phase == 1) {
 			if(logoImage == null) {
-				logoImage = Resources.getImage(3073);
+				logoImage = ResourceLoader.getImage(3073);
 			}
 			if(bgImage == null) {
-				bgImage = Resources.getImage(1024);
+				bgImage = ResourceLoader.getImage(1024);
 			}
-			Resources.flush();
+			ResourceLoader.flush();
 		}
-		if(GameState.loadStep == 4) {
+		if(Game.loadStep == 4) {
 			wasPaused = false;
 			paused = false;
-			gameState = new GameState();
+			gameState = new Game();
 			sceneManager = new SceneManager();
 			sceneManager.init(5, gameState);
 		}
-		if(GameState.loadStep == 5) {
+		if(Game.loadStep == 5) {
 			// Screens 720 or more pixels tall get their own sprite sheets.
-			if(GameState.screenHeight >= 720) {
-				spriteSheetC = Resources.loadSprites(44032);
-				spriteSheetA = Resources.loadSprites(46080);
+			if(Game.height >= 720) {
+				spriteSheetC = ResourceLoader.loadButtons(44032);
+				spriteSheetA = ResourceLoader.loadButtons(46080);
 			} else {
-				spriteSheetC = Resources.loadSprites(19456);
-				spriteSheetA = Resources.loadSprites(24577);
+				spriteSheetC = ResourceLoader.loadButtons(19456);
+				spriteSheetA = ResourceLoader.loadButtons(24577);
 			}
-			if(GameState.screenHeight >= 720) {
-				spriteSheetB = Resources.loadSprites(45056);
+			if(Game.height >= 720) {
+				spriteSheetB = ResourceLoader.loadButtons(45056);
 			} else {
-				spriteSheetB = Resources.loadSprites(24576);
+				spriteSheetB = ResourceLoader.loadButtons(24576);
 			}
 		}
-		if(GameState.loadStep == 6) {
-			this.background = new TextRenderer();
-			this.background.setGlyphs(spriteSheetC);
+		if(Game.loadStep == 6) {
+			this.background = new BitmapFont();
+			this.background.setStyle(spriteSheetC);
 
 			// Font heights are measured by swapping glyph sets, and spriteSheetA stays selected
 			// afterwards.
-			GameState.primaryFontHeight = (byte)this.background.getHeight();
-			this.background.setGlyphs(spriteSheetA);
-			GameState.secondaryFontHeight = (byte)this.background.getHeight();
+			Game.lineHeight = (byte)this.background.getHeight();
+			this.background.setStyle(spriteSheetA);
+			Game.softKeyHeight = (byte)this.background.getHeight();
 			TouchInput.setPressEvents(true);
 			TouchInput.setRepeatEvents(false);
 			layoutButtons();
 		}
 
-		if(GameState.loadStep == 7) {
+		if(Game.loadStep == 7) {
+			fontSet = new TextTable();
 			soundPlayer = new SoundPlayer(this);
 			this.gameState.init();
 			this.controls = new TouchControls(this);
 		}
-		if(GameState.loadStep == 8) {
+		if(Game.loadStep == 8) {
 			this.createButtons();
 			this.loopConfig = new LoopConfig();
 			this.loopConfig.fixedStep = true;
@@ -437,7 +438,7 @@ public class GameScreen extends BaseScreen {
 			this.loopConfig.frameDelay = 70L;
 		}
 
-		if(GameState.loadStep == 9) {
+		if(Game.loadStep == 9) {
 			// Only the start scene gets the 70 ms loop configuration built at step 8.
 			this.sceneManager.addScene(0, new StartScene(), loopConfig);
 			sceneManager.addScene(1, new MenuScene(), null);
@@ -446,15 +447,15 @@ public class GameScreen extends BaseScreen {
 			sceneManager.addScene(2, new GameScreen2(), null);
 		}
 
-		if(GameState.loadStep == 11) {
+		if(Game.loadStep == 11) {
 			sceneManager.switchScene(0, true);
-			GameState.mode = 0;
+			Game.scene = 0;
 			gameOver = false;
 			gameRunning = true;
 			// These adjustments are not repeatable. They run once, because loadStep passes 11 only
 			// once.
 			HudLayout.baseY -= HudLayout.offsetY;
-			HudLayout.anchorY = GameState.screenHeight - HudLayout.anchorY;
+			HudLayout.anchorY = Game.height - HudLayout.anchorY;
 		}
 	}
 
@@ -479,7 +480,7 @@ public class GameScreen extends BaseScreen {
 			buttonPanel.addButton(6, 32768, 1, 1);
 		}
 
-		Resources.flush();
+		ResourceLoader.flush();
 	}
 
 	public void hideButtons() {
@@ -509,12 +510,12 @@ public class GameScreen extends BaseScreen {
 		if(!this.loading) {
 			if(paused) {
 				g.setColor(0);
-				g.fillRect(0, 0, (int)GameState.screenWidth, (int)GameState.screenHeight);
-				background.setGlyphs(spriteSheetC);
-				background.drawText(g, fontSet.getText(88), (int)(GameState.screenWidth >> 1), (int)(GameState.screenHeight - GameState.secondaryFontHeight >> 1), 17);
+				g.fillRect(0, 0, (int)Game.width, (int)Game.height);
+				background.setStyle(spriteSheetC);
+				background.drawString(g, fontSet.getText(88), (int)(Game.width >> 1), (int)(Game.height - Game.softKeyHeight >> 1), 17);
 			} else if(gameRunning && !gameOver) {
 				sceneManager.paint(g);
-				fps = GameState.frameTimer.elapsed();
+				fps = Game.ticker.elapsed();
 				// pad the frame to 100 ms
 				if(fps > 0 && fps < 100) {
 					sleepMs = 100 - fps;
@@ -526,13 +527,13 @@ public class GameScreen extends BaseScreen {
 		} else {
 			this.loadAssets();
 			if(this.loadingImage == null) {
-				this.loadingImage = Resources.getImage(2049);
+				this.loadingImage = ResourceLoader.getImage(2049);
 			}
 			// loadAssets runs before the increment, so step N's branch runs on paint call N + 1.
 			// Loading ends once loadStep reaches 25, which is 100%. For example, loadStep 10 gives
 			// 40%.
-			if(GameState.loadStep < 100) GameState.loadStep++;
-			this.loadPercent = GameState.loadStep * 100 / 25;
+			if(Game.loadStep < 100) Game.loadStep++;
+			this.loadPercent = Game.loadStep * 100 / 25;
 			if(this.loadPercent % 50 == 0) {
 				this.loadTick = 0;
 			} else {
@@ -540,18 +541,18 @@ public class GameScreen extends BaseScreen {
 			}
 			if(this.loadPercent >= 100) this.loadPercent = 100;
 			g.setColor(0);
-			g.fillRect(0, 0, (int)GameState.screenWidth, (int)GameState.screenHeight);
+			g.fillRect(0, 0, (int)Game.width, (int)Game.height);
 			// Width 480 gives i = 404, so i / 100 = 4 pixels per percent: the image moves 4 pixels
 			// per percent and the bar is 400 pixels long at 100%.
-			int i = GameState.screenWidth / 100 * 100 + 4;
-			short sc = GameState.screenHeight;
-			short st = GameState.screenWidth;
-			g.drawImage(this.loadingImage, this.loadPercent * (i / 100), GameState.screenHeight - (this.loadingImage.getHeight() << 1), 20);
+			int i = Game.width / 100 * 100 + 4;
+			short sc = Game.height;
+			short st = Game.width;
+			g.drawImage(this.loadingImage, this.loadPercent * (i / 100), Game.height - (this.loadingImage.getHeight() << 1), 20);
 			g.setColor(16776960);
-			int j = GameState.screenHeight - (this.loadingImage.getHeight() << 1) + 17;
+			int j = Game.height - (this.loadingImage.getHeight() << 1) + 17;
 			int k = this.loadPercent;
 			g.fillRect(0, j, i / 100 * k, 1);
-			if(GameState.loadStep >= 25) {
+			if(Game.loadStep >= 25) {
 				this.loading = false;
 			}
 		}
@@ -568,18 +569,18 @@ public class GameScreen extends BaseScreen {
 			}
 
 			// Soft keys get a 10-pixel margin and respond only while their command is not -1.
-			if(GameState.leftCommand != -1 && hitTestButton(px, py, BTN_0, 10)) {
+			if(Game.leftCommand != -1 && hitTestButton(px, py, BTN_0, 10)) {
 				sceneManager.keyPressed(27);
 				return;
 			}
 
-			if(GameState.rightCommand != -1 && hitTestButton(px, py, BTN_1, 10)) {
+			if(Game.rightCommand != -1 && hitTestButton(px, py, BTN_1, 10)) {
 				sceneManager.keyPressed(29);
 				return;
 			}
 
-			if(GameState.mode == 1) {
-				if(GameState.menuState == 0 || GameState.menuState == 1 || GameState.menuState == 7 || GameState.menuState == 10 || GameState.menuState == 8) {
+			if(Game.scene == 1) {
+				if(Game.menuState == 0 || Game.menuState == 1 || Game.menuState == 7 || Game.menuState == 10 || Game.menuState == 8) {
 					if(hitTestPanel(px, py)) {
 						sceneManager.keyPressed(16);
 						return;
@@ -588,7 +589,7 @@ public class GameScreen extends BaseScreen {
 					for(int i = 0; i < slotY.length; i++) {
 						if(!hitTestSlot(px, py, i)) continue;
 						// In menu state 1, slot 1 ignores presses while no save data exists.
-						if(GameState.menuState == 1 && i == 1 && !gameState.saveData.exists()) {
+						if(Game.menuState == 1 && i == 1 && !gameState.highScores.exists()) {
 							return;
 						}
 						selectedSlot = i;
@@ -596,7 +597,7 @@ public class GameScreen extends BaseScreen {
 						return;
 					}
 
-					if(GameState.menuState == 7) {
+					if(Game.menuState == 7) {
 						if(hitTestFixed(px, py, BTN_17, 0)) {
 							sceneManager.keyPressed(10);
 							return;
@@ -608,7 +609,7 @@ public class GameScreen extends BaseScreen {
 					}
 				}
 
-				if(GameState.menuState == 2 || GameState.menuState == 3) {
+				if(Game.menuState == 2 || Game.menuState == 3) {
 					if(hitTestButton(px, py, BTN_2, 50)) {
 						sceneManager.keyPressed(1);
 						return;
@@ -619,7 +620,7 @@ public class GameScreen extends BaseScreen {
 					}
 				}
 
-				if(GameState.menuState == 5) {
+				if(Game.menuState == 5) {
 					if(hitTestButton(px, py, BTN_4, 20)) {
 						sceneManager.keyPressed(2);
 						return;
@@ -631,11 +632,11 @@ public class GameScreen extends BaseScreen {
 				}
 			}
 
-			if(GameState.mode == 2) {
-				if(GameState.screenId == 4) {
+			if(Game.scene == 2) {
+				if(Game.state == 4) {
 					if(hitTestCircle(px, py, 4, 20)) {
 						sceneManager.keyPressed(21);
-						GameScreen2.selectSlot(4);
+						GameScreen2.setSelectedIndex(4);
 						fireQueued = true;
 						return;
 					}
@@ -644,7 +645,7 @@ public class GameScreen extends BaseScreen {
 						// Key 16 is sent on every hit, but the slot is selected only after the
 						// fade completes.
 						if(GameScreen2.fadeComplete) {
-							GameScreen2.selectSlot(5);
+							GameScreen2.setSelectedIndex(5);
 							fireQueued = true;
 						}
 						return;
@@ -659,7 +660,7 @@ public class GameScreen extends BaseScreen {
 					}
 				}
 
-				if(GameState.screenId == 2) {
+				if(Game.state == 2) {
 					for(int i = 0; i < slotY.length; i++) {
 						if(hitTestSlot(px, py, i)) {
 							selectedSlot = i;
@@ -681,7 +682,7 @@ public class GameScreen extends BaseScreen {
 			}
 
 			// These checks do not return, so pressedButton keeps the last matching button.
-			if(GameState.screenId == 15) {
+			if(Game.state == 15) {
 				if(hitTestButton(px, py, BTN_15, 0)) {
 					sceneManager.keyPressed(16);
 					pressedButton = BTN_15;
@@ -755,15 +756,15 @@ GameScreen2.moveUp=false;
 
 		if(hitTestButton(px, py, BTN_0, 0)) {
 			// swapSoftKeys exchanges the key codes sent by the two soft-key areas.
-			int i = GameState.swapSoftKeys ? 29 : 27;
+			int i = Game.swapSoftKeys ? 29 : 27;
 			sceneManager.keyReleased(i);
 		}
 		if(hitTestButton(px, py, BTN_1, 0)) {
-			int j = GameState.swapSoftKeys ? 27 : 29;
+			int j = Game.swapSoftKeys ? 27 : 29;
 			sceneManager.keyReleased(j);
 		}
-		if(GameState.mode == 2) {
-			if(GameState.screenId == 4) {
+		if(Game.scene == 2) {
+			if(Game.state == 4) {
 				// A release after a qualifying swipe sends the direction release and returns
 				// before any circle hit test.
 				if(aimAngle >= -40.0 && aimAngle <= 40.0) {
@@ -792,7 +793,7 @@ GameScreen2.moveUp=false;
 					return;
 				}
 			}
-			if(GameState.screenId == 2) {
+			if(Game.state == 2) {
 				for(int i = 0; i < slotY.length; i++) {
 					if(hitTestSlot(px, py, i)) {
 						selectedSlot = i;
@@ -812,7 +813,7 @@ GameScreen2.moveUp=false;
 				}
 			}
 		}
-		if(GameState.screenId == 15) {
+		if(Game.state == 15) {
 			if(hitTestButton(px, py, BTN_15, 0)) {
 				sceneManager.keyReleased(16);
 			}

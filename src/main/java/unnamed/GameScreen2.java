@@ -125,7 +125,7 @@ public class GameScreen2 extends Screen
     int bonusFlag7;
     int bonusFlag8;
     public static int menuIndex;
-    GameApp app;
+    GameScreen app;
     public boolean fadeIn;
     boolean showDialog;
     SpriteSet particles;
@@ -165,7 +165,7 @@ public class GameScreen2 extends Screen
         bonusFlag6 = 0;
         bonusFlag7 = 0;
         bonusFlag8 = 0;
-        app = GameApp.instance;
+        app = GameScreen.instance;
         // A new screen always starts at level 1.
         Game.level = 1;
         // powered is still false here, so bulletCount is 1; drawScene recomputes it every frame.
@@ -191,14 +191,14 @@ public class GameScreen2 extends Screen
         // The selection highlight is drawn under button 4 unless button 4 is the selected one, in
         // which case it goes on top. The second copy of button 4, 100 px to the left at slot 5,
         // appears only while fadeComplete is set.
-        if (GameApp.fireQueued && GameScreen2.selectedIndex != 4) {
+        if (GameScreen.fireQueued && GameScreen2.selectedIndex != 4) {
             GameScreen2.hudSprites[GameScreen2.selectedSprite].draw(g, GameScreen2.spriteX[GameScreen2.selectedIndex], GameScreen2.spriteY[GameScreen2.selectedIndex], 0);
         }
         GameScreen2.hudSprites[4].draw(g, GameScreen2.spriteX[4], GameScreen2.spriteY[4], 0);
         if (GameScreen2.fadeComplete) {
             GameScreen2.hudSprites[4].draw(g, GameScreen2.spriteX[4] - 100, GameScreen2.spriteY[4], 0);
         }
-        if (GameApp.fireQueued && GameScreen2.selectedIndex == 4) {
+        if (GameScreen.fireQueued && GameScreen2.selectedIndex == 4) {
             GameScreen2.hudSprites[GameScreen2.selectedSprite].draw(g, GameScreen2.spriteX[GameScreen2.selectedIndex], GameScreen2.spriteY[GameScreen2.selectedIndex], 0);
         }
     }
@@ -333,7 +333,7 @@ public class GameScreen2 extends Screen
             final int charHeight = this.app.background.charHeight('R');
             GameScreen2.messageWidth = Game.width;
             GameScreen2.messageY = Game.height - Game.lineHeight >> 1;
-            this.app.background.setStyle(GameApp.spriteSheetC);
+            this.app.background.setStyle(GameScreen.spriteSheetC);
             this.drawBox(g, GameScreen2.messageX, (Game.height >> 1) - charHeight, GameScreen2.messageWidth, charHeight << 1);
             this.app.background.drawString(g, "Level : " + (int)Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
             this.game.drawSoftKeys(42, -1, g, false);
@@ -447,8 +447,8 @@ public class GameScreen2 extends Screen
     }
     
     public void selectMenuItem(final int key) {
-        // The page's selection is taken from GameApp.selectedSlot before the action is looked up.
-        GameScreen2.menu.pages[GameScreen2.menuIndex].selected = GameApp.selectedSlot;
+        // The page's selection is taken from GameScreen.selectedSlot before the action is looked up.
+        GameScreen2.menu.pages[GameScreen2.menuIndex].selected = GameScreen.selectedSlot;
         boolean started = false;
         switch (GameScreen2.menuIndex) {
             case 0: {
@@ -460,14 +460,14 @@ public class GameScreen2 extends Screen
                 switch (GameScreen2.menu.items[GameScreen2.menu.pages[GameScreen2.menuIndex].selected].action) {
                     case 10: {
                         Game.soundLabel = 11;
-                        GameApp.active = false;
+                        GameScreen.active = false;
                         this.app.hideButtons();
                         started = false;
                         break;
                     }
                     case 11: {
                         Game.soundLabel = 10;
-                        GameApp.active = true;
+                        GameScreen.active = true;
                         this.app.hideButtons();
                         this.app.pressButton((byte)4);
                         break;
@@ -856,7 +856,7 @@ public class GameScreen2 extends Screen
                 break;
             }
         }
-        this.hudText = GameApp.fontSet.getText(this.hudIconId);
+        this.hudText = GameScreen.fontSet.getText(this.hudIconId);
     }
     
     public void drawIcon(final GraphicsContext g, final int x, final int y, final int anchor) {
@@ -1394,13 +1394,13 @@ public class GameScreen2 extends Screen
                                 this.player.state = 9;
                                 this.enemies[i].shots[j].flying = false;
                                 this.transState = true;
-                                boolean soundOn = GameApp.active;
+                                boolean soundOn = GameScreen.active;
                             }
                             else {
                                 this.player.frame = 0;
                                 this.player.state = 8;
                                 this.enemies[i].shots[j].flying = false;
-                                if (GameApp.active) {
+                                if (GameScreen.active) {
                                     this.app.pressButton((byte)3);
                                 }
                             }
@@ -1423,13 +1423,13 @@ public class GameScreen2 extends Screen
                             this.player.state = 9;
                             this.enemies[i].shots[j].flying = false;
                             this.transState = true;
-                            boolean soundOn = GameApp.active;
+                            boolean soundOn = GameScreen.active;
                         }
                         else {
                             this.player.frame = 0;
                             this.player.state = 8;
                             this.enemies[i].shots[j].flying = false;
-                            if (GameApp.active) {
+                            if (GameScreen.active) {
                                 this.app.pressButton((byte)3);
                             }
                         }
@@ -1628,7 +1628,7 @@ public class GameScreen2 extends Screen
                             this.player.frame = 0;
                             if (this.player.state != 0) {
                                 this.player.state = 8;
-                                if (GameApp.active) {
+                                if (GameScreen.active) {
                                     this.app.pressButton((byte)3);
                                 }
                             }
@@ -1649,7 +1649,7 @@ public class GameScreen2 extends Screen
                         this.player.frame = 0;
                         if (this.player.state != 0) {
                             this.player.state = 8;
-                            if (GameApp.active) {
+                            if (GameScreen.active) {
                                 this.app.pressButton((byte)3);
                             }
                         }
@@ -1884,7 +1884,7 @@ public class GameScreen2 extends Screen
                                 this.enemies[i].frame = 0;
                             }
                             this.enemies[i].active = true;
-                            boolean soundOn = GameApp.active;
+                            boolean soundOn = GameScreen.active;
                             for (int l = 0; l < 4; ++l) {
                                 if (!this.enemies[i].shots[l].flying) {
                                     if (Game.level == 4) {
@@ -1926,7 +1926,7 @@ public class GameScreen2 extends Screen
                         }
                         this.enemies[i].frame = 0;
                         this.enemies[i].state = 3;
-                        final boolean soundOn = GameApp.active;
+                        final boolean soundOn = GameScreen.active;
                         continue;
                     }
                     case 36:
@@ -2291,7 +2291,7 @@ public class GameScreen2 extends Screen
                 if (this.player.frame == this.player.sprites.animations[this.player.state].frameCount) {
                     this.player.frame = 0;
                     this.player.state = 7;
-                    final boolean soundOn = GameApp.active;
+                    final boolean soundOn = GameScreen.active;
                     break;
                 }
                 break;
@@ -2353,7 +2353,7 @@ public class GameScreen2 extends Screen
             // Death becomes endState 9 in story mode and 15 otherwise; render passes it on to
             // handleEndState.
             case 9: {
-                final boolean soundOn = GameApp.active;
+                final boolean soundOn = GameScreen.active;
                 if (Game.mode == 0) {
                     Game.endState = 9;
                     break;
@@ -2799,7 +2799,7 @@ public class GameScreen2 extends Screen
     }
     
     public void showMenu(int page, boolean reset) {
-        this.app.background.setStyle(GameApp.spriteSheetC);
+        this.app.background.setStyle(GameScreen.spriteSheetC);
         // Page -1 means the root page with its selection reset. lastMenuIndex then records the
         // page being left.
         if (page == -1) {
@@ -2826,8 +2826,8 @@ public class GameScreen2 extends Screen
                 break;
             }
             case 1: {
-                GameApp.soundPlayer.wrap(this.app.background, GameApp.fontSet.getText(47), Game.width - (Menu.marginX << 1));
-                Menu.textHeight = GameApp.soundPlayer.getHeight();
+                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(47), Game.width - (Menu.marginX << 1));
+                Menu.textHeight = GameScreen.soundPlayer.getHeight();
                 Menu.textTop = Game.height - Game.softKeyHeight - Menu.textHeight >> 1;
                 GameScreen2.menu.setup(page, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -2837,14 +2837,14 @@ public class GameScreen2 extends Screen
                 // Menu.textTop was just set to 0, so the shift count is 1 - 0. The line count is
                 // therefore height / 2 divided by softKeyHeight, plus helpLineOffset.
                 final int lines = (Game.height >> 1 - (Menu.textTop << 1)) / Game.softKeyHeight + Layout.helpLineOffset;
-                final String text = GameApp.fontSet.getText(82);
+                final String text = GameScreen.fontSet.getText(82);
                 this.app.controls.setString(text, lines - 1);
                 GameScreen2.menu.setup(page, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                GameApp.soundPlayer.wrap(this.app.background, GameApp.fontSet.getText(48), Game.width - (Menu.marginX << 1));
-                Menu.textHeight = GameApp.soundPlayer.getHeight();
+                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(48), Game.width - (Menu.marginX << 1));
+                Menu.textHeight = GameScreen.soundPlayer.getHeight();
                 Menu.textTop = Game.height - Game.softKeyHeight - Menu.textHeight >> 1;
                 GameScreen2.menu.setup(page, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -3253,6 +3253,7 @@ public class GameScreen2 extends Screen
                                 Game.state = 20;
                                 OnlineDialog.mode = 20;
                                 this.dialog.open();
+                                new Thread(new SubmitTask(this)).start();
                                 break;
                             }
                             case 21: {
@@ -3706,7 +3707,7 @@ public class GameScreen2 extends Screen
                 // Controls and HUD are skipped while a tip (5) or the online state 23 is showing.
                 if (Game.state != 5 && Game.state != 23) {
                     drawControls(g);
-                    this.app.background.setStyle(GameApp.spriteSheetC);
+                    this.app.background.setStyle(GameScreen.spriteSheetC);
                     if (GameScreen2.fadeComplete) {
                         if (Game.height >= 720) {
                             // The 'S' label marks the second button, which is drawn only with a
@@ -3765,11 +3766,11 @@ public class GameScreen2 extends Screen
             }
             case 22: {
                 this.drawMenuBackground(g);
-                this.app.background.setStyle(GameApp.spriteSheetC);
-                GameApp.soundPlayer.wrap(this.app.background, GameApp.fontSet.getText(85), Game.width - 50);
-                final int blockHeight = (this.app.background.charHeight('R') << 1) + GameApp.soundPlayer.getHeight();
+                this.app.background.setStyle(GameScreen.spriteSheetC);
+                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(85), Game.width - 50);
+                final int blockHeight = (this.app.background.charHeight('R') << 1) + GameScreen.soundPlayer.getHeight();
                 final int top = (Game.height >> 1) - (blockHeight >> 1);
-                GameApp.soundPlayer.draw(g, Game.width - GameApp.soundPlayer.getWidth() >> 1, top + this.app.background.charHeight('R'), 17);
+                GameScreen.soundPlayer.draw(g, Game.width - GameScreen.soundPlayer.getWidth() >> 1, top + this.app.background.charHeight('R'), 17);
                 this.game.drawSoftKeys(90, -1, g, false);
                 break;
             }
@@ -3808,7 +3809,7 @@ public class GameScreen2 extends Screen
     void drawTutorial(final GraphicsContext g) {
         GameScreen2.messageWidth = Game.width;
         GameScreen2.messageY = (Game.height >> 1) - 10;
-        this.app.background.setStyle(GameApp.spriteSheetC);
+        this.app.background.setStyle(GameScreen.spriteSheetC);
         // The box shown is chosen by which tip flag is 1, sized by introBoxHeight,
         // healthTipHeight, powerTipHeight or freezeTipHeight.
         if (this.bonusFlag4 == 1 || this.bonusFlag8 == 1) {
@@ -4106,7 +4107,7 @@ public class GameScreen2 extends Screen
                 // progressBase is updated after the bar is drawn, so the bar uses last frame's
                 // value.
                 this.progressBase = this.progress + 3;
-                this.app.background.setStyle(GameApp.spriteSheetC);
+                this.app.background.setStyle(GameScreen.spriteSheetC);
                 this.app.background.drawString(g, ">", this.labelX + this.progress + 4, this.labelY + 1 - (this.app.background.getHeight() - this.labelHeight >> 1) + 0, 17);
                 this.app.background.drawString(g, ">", this.labelX + this.progress + 8, this.labelY + 1 - (this.app.background.getHeight() - this.labelHeight >> 1) + 0, 17);
                 // The markers blink once progress is within nearRange (40 px) of the screen width,
@@ -4536,12 +4537,12 @@ public class GameScreen2 extends Screen
         this.drawMenuBackground(g);
         g.setColor(2099026);
         g.fillRect(0, 0, Game.width, Game.height);
-        this.app.background.setStyle(GameApp.spriteSheetC);
+        this.app.background.setStyle(GameScreen.spriteSheetC);
         // The level has already been advanced, so level - 1 is the one just finished. After the
         // level 4 and 8 bosses, the end image and its text replace the score summary.
         if (Game.level - 1 != 4 && Game.level - 1 != 8) {
             this.app.background.drawString(g, "Levels Completed: " + (Game.level - 1), Game.width >> 1, (Game.height >> 1) - (this.app.background.getHeight() << 3), 17);
-            final String text = GameApp.fontSet.getText(87);
+            final String text = GameScreen.fontSet.getText(87);
             this.app.controls.setString(text, 5);
             this.app.controls.draw(g, (Game.height >> 1) - (this.app.background.getHeight() << 2), true, 1);
             g.setClip(0, 0, Game.width, Game.height);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class InputState {
+	public static boolean enabled;
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class HostTest {
+
+	@Test
+	void loadingRunsToTheStartSceneWithItsLoopSettings() throws Exception {
+		GameScreen screen = Harness.create();
+		for (int i = 0; i < 24; i++) {
+			screen.frame();
+		}
+		assertTrue(screen.loading);
+		screen.frame();
+		assertFalse(screen.loading);
+		assertEquals(0, Game.scene);
+		assertEquals(0, screen.sceneManager.getCurrentScene());
+		assertEquals(70L, BaseScreen.config.frameDelay);
+		assertTrue(BaseScreen.config.fixedStep);
+		assertTrue(BaseScreen.config.lowLatency);
+	}
+
+	@Test
+	void theLeftSoftKeyAnswersOnlyWhileShown() throws Exception {
+		GameScreen screen = Harness.boot();
+		List<Integer> keys = new ArrayList<>();
+		screen.sceneManager.addScene(3, new Screen() {
+			@Override
+			public void keyPressed(int key) {
+				keys.add(key);
+			}
+		}, null);
+		screen.sceneManager.switchScene(3, false);
+		Harness.touch(20, 445);
+		assertEquals(List.of(), keys);
+		Game.leftCommand = 42;
+		Harness.touch(20, 445);
+		assertEquals(List.of(27), keys);
+	}
+
+	@Test
+	void missingArtGivesPlaceholders() {
+		GameImage image = ResourceLoader.getImage(99999);
+		assertEquals(32, image.getWidth());
+		assertEquals(0, image.image.getRGB(10, 10) >>> 24);
+		assertTrue((image.image.getRGB(0, 10) >>> 24) > 0);
+		Button[] cells = ResourceLoader.loadButtons(99998);
+		assertEquals(96, cells.length);
+		assertEquals(0, opaque(cells[0].image.image));
+		assertTrue(opaque(cells['A' - 32].image.image) > 10);
+	}
+
+	private static int opaque(BufferedImage image) {
+		int count = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				count += (image.getRGB(x, y) >>> 24) > 0 ? 1 : 0;
+			}
+		}
+		return count;
+	}
+}
