@@ -33,6 +33,7 @@ final class Harness {
 		Game.soundLabel = 11;
 		Game.loadCounter = 0;
 		GameScreen.active = false;
+		GameScreen2.randomSource.setSeed(7);
 		Settings.nextPage = 0;
 		while (TouchInput.hasEvent()) {
 		}
