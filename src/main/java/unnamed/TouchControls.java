@@ -3,10 +3,10 @@ package unnamed;
 /** The scrolling text box: a text wrapped to the screen width, a number of its lines shown at a time. */
 public class TouchControls {
 	private final GameScreen screen;
-	private final SoundPlayer block;
+	final SoundPlayer block;
 	private String text;
 	private int visible;
-	private int first;
+	int first;
 
 	public TouchControls(GameScreen screen) {
 		this.screen = screen;
