@@ -64,6 +64,11 @@ final class Harness {
 		Game.savedScore = score;
 		Game.state = 16;
 		screen.sceneManager.switchScene(2, true);
+		return load();
+	}
+
+	/** Paints the game scene through its loading bar. */
+	static GameScreen2 load() {
 		GameScreen2 game = game();
 		for (int i = 0; i < 30 && Game.state == 16; i++) {
 			game.paint(g());

@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MenuSceneTest {
+
+	@BeforeEach
+	void toTheMainMenu() throws Exception {
+		GameScreen screen = Harness.boot();
+		for (int i = 0; i < 25 && StartScene.state != 3; i++) {
+			screen.frame();
+		}
+		assertEquals(3, StartScene.state);
+		Harness.touch(400, 300);
+		Harness.screen.frame();
+		assertEquals(1, Game.scene);
+		assertEquals(0, MenuScene.cursor);
+	}
+
+	private static void touchRow(int row) {
+		Harness.touch(GameScreen.slotX + 10, GameScreen.slotY[row] + 5);
+	}
+
+	@Test
+	void theMainMenuOffersItsFourRows() {
+		assertEquals(4, GameScreen.slotY.length);
+		assertEquals(0, Game.menuState);
+		assertTrue(GameScreen.slotX > 121);
+	}
+
+	@Test
+	void rowsOpenTheirPagesAndEscOrBackGoesUp() {
+		touchRow(0);
+		assertEquals(1, MenuScene.cursor);
+		for (KeyListener listener : Harness.screen.getKeyListeners()) {
+			listener.keyPressed(new KeyEvent(Harness.screen, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		}
+		Harness.screen.frame();
+		assertEquals(0, MenuScene.cursor);
+		touchRow(1);
+		assertEquals(8, MenuScene.cursor);
+		Harness.touch(780, 445);
+		assertEquals(0, MenuScene.cursor);
+	}
+
+	@Test
+	void newGameStartsStoryLevelOneFromItsLoadingBar() {
+		touchRow(0);
+		touchRow(0);
+		assertEquals(2, Game.scene);
+		assertEquals(0, Game.mode);
+		assertEquals(1, Game.level);
+		assertEquals(0, Game.savedScore);
+		Harness.load();
+		assertEquals(8, Game.state);
+	}
+
+	@Test
+	void continueIsRefusedWithoutSavedProgressAndResumesIt() {
+		touchRow(0);
+		touchRow(1);
+		assertEquals(1, Game.scene);
+		HighScores scores = Harness.screen.gameState.highScores;
+		scores.progressLevel = 5;
+		scores.progressScore = 2000;
+		touchRow(1);
+		assertEquals(2, Game.scene);
+		assertEquals(5, Game.level);
+		Harness.load();
+		assertEquals(2000, Game.score);
+	}
+
+	@Test
+	void endlessStartsModeOneWithTheChosenTheme() {
+		touchRow(1);
+		touchRow(1);
+		assertEquals(2, Game.scene);
+		assertEquals(1, Game.mode);
+		assertEquals(1, Game.selectedTheme);
+		Harness.load();
+		assertEquals(4, Game.state);
+	}
+
+	@Test
+	void theHighScoresHintSwitchesBetweenTheTwoTables() {
+		touchRow(2);
+		assertEquals(5, MenuScene.cursor);
+		assertEquals(0, GameScreen.slotY.length);
+		Game.mode = 0;
+		Harness.touch(20, 10);
+		assertEquals(1, Game.mode);
+		Harness.touch(20, 10);
+		assertEquals(0, Game.mode);
+	}
+
+	@Test
+	void exitAsksAndNoReturns() {
+		touchRow(3);
+		assertEquals(10, MenuScene.cursor);
+		touchRow(1);
+		assertEquals(0, MenuScene.cursor);
+	}
+
+	@Test
+	void leavingAGameComesBackWithAWipeAndASubmissionOpensTheHighScores() {
+		touchRow(1);
+		touchRow(0);
+		GameScreen2 game = Harness.load();
+		game.keyPressed(27);
+		assertEquals(2, Game.state);
+		touchRow(4);
+		Harness.touch(20, 445);
+		assertEquals(1, Game.scene);
+		assertEquals(0, MenuScene.cursor);
+		assertTrue(Game.fadeStep > 0 && Game.fadeStep < 8);
+		for (int i = 0; i < 8; i++) {
+			Harness.screen.frame();
+		}
+		assertEquals(8, Game.fadeStep);
+		touchRow(1);
+		touchRow(0);
+		Harness.load();
+		Game.endState = 13;
+		Harness.game().handleEndState();
+		assertEquals(1, Game.scene);
+		assertEquals(5, MenuScene.cursor);
+	}
+}
