@@ -136,7 +136,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Must run after Game.width and screenHeight are set, and before any hitTestButton
+	 * Must run after Game.width and Game.height are set, and before any hitTestButton
 	 * call, because the arrays start out null. Both arrays hold buttonCount (19) entries, one per
 	 * BTN index.
 	 */

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.sound.sampled.AudioFormat;
@@ -27,7 +28,7 @@ public class TouchButtonBar implements ButtonBar {
 		playing = new int[slots];
 		until = new long[slots];
 		clips = new Clip[slots];
-		java.util.Arrays.fill(playing, -1);
+		Arrays.fill(playing, -1);
 	}
 
 	/** loops -1 plays until stopped. */

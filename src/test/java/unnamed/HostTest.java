@@ -46,6 +46,23 @@ class HostTest {
 	}
 
 	@Test
+	void touchEventsArriveInOrderWithOnlyTheNewestQueuedDrag() {
+		TouchInput.setRepeatEvents(false);
+		TouchInput.add(1, 10, 20, 1);
+		TouchInput.add(2, 30, 40, 1);
+		TouchInput.add(2, 50, 60, 1);
+		TouchInput.add(3, 50, 60, 1);
+		int[][] seen = new int[3][];
+		for (int i = 0; i < 3; i++) {
+			assertTrue(TouchInput.hasEvent());
+			seen[i] = new int[] { TouchInput.getEventType(), TouchInput.getX(), TouchInput.getY() };
+		}
+		assertFalse(TouchInput.hasEvent());
+		assertEquals(List.of(1, 2, 3), List.of(seen[0][0], seen[1][0], seen[2][0]));
+		assertEquals(List.of(50, 60), List.of(seen[1][1], seen[1][2]));
+	}
+
+	@Test
 	void missingArtGivesPlaceholders() {
 		GameImage image = ResourceLoader.getImage(99999);
 		assertEquals(32, image.getWidth());
