@@ -52,16 +52,20 @@ public class TouchButtonBar implements ButtonBar {
 		stop(slot);
 		try (AudioInputStream sound = open(entry[0])) {
 			long length = (long) (sound.getFrameLength() * 1000 / sound.getFormat().getFrameRate());
+			if (!noAudio) {
+				try {
+					Clip clip = AudioSystem.getClip();
+					clip.open(sound);
+					clip.loop(entry[1] < 0 ? Clip.LOOP_CONTINUOUSLY : Math.max(entry[1], 1) - 1);
+					clips[slot] = clip;
+				} catch (Exception | LinkageError e) {
+					noAudio = true;
+				}
+			}
 			playing[slot] = id;
 			until[slot] = entry[1] < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + length * Math.max(entry[1], 1);
-			if (!noAudio) {
-				Clip clip = AudioSystem.getClip();
-				clip.open(sound);
-				clip.loop(entry[1] < 0 ? Clip.LOOP_CONTINUOUSLY : Math.max(entry[1], 1) - 1);
-				clips[slot] = clip;
-			}
-		} catch (Exception | LinkageError e) {
-			noAudio = true;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
