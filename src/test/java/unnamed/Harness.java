@@ -53,6 +53,11 @@ final class Harness {
 		screen.frame();
 	}
 
+	/** A touch on a row of the menu shown, one of GameScreen's touch slots. */
+	static void touchRow(int row) {
+		touch(GameScreen.slotX + 10, GameScreen.slotY[row] + 5);
+	}
+
 	static GameScreen2 game() {
 		return (GameScreen2) screen.sceneManager.scenes[2];
 	}

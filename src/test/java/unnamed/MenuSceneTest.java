@@ -23,10 +23,6 @@ class MenuSceneTest {
 		assertEquals(0, MenuScene.cursor);
 	}
 
-	private static void touchRow(int row) {
-		Harness.touch(GameScreen.slotX + 10, GameScreen.slotY[row] + 5);
-	}
-
 	@Test
 	void theMainMenuOffersItsFourRows() {
 		assertEquals(4, GameScreen.slotY.length);
@@ -36,14 +32,14 @@ class MenuSceneTest {
 
 	@Test
 	void rowsOpenTheirPagesAndEscOrBackGoesUp() {
-		touchRow(0);
+		Harness.touchRow(0);
 		assertEquals(1, MenuScene.cursor);
 		for (KeyListener listener : Harness.screen.getKeyListeners()) {
 			listener.keyPressed(new KeyEvent(Harness.screen, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
 		}
 		Harness.screen.frame();
 		assertEquals(0, MenuScene.cursor);
-		touchRow(1);
+		Harness.touchRow(1);
 		assertEquals(8, MenuScene.cursor);
 		Harness.touch(780, 445);
 		assertEquals(0, MenuScene.cursor);
@@ -51,8 +47,8 @@ class MenuSceneTest {
 
 	@Test
 	void newGameStartsStoryLevelOneFromItsLoadingBar() {
-		touchRow(0);
-		touchRow(0);
+		Harness.touchRow(0);
+		Harness.touchRow(0);
 		assertEquals(2, Game.scene);
 		assertEquals(0, Game.mode);
 		assertEquals(1, Game.level);
@@ -63,13 +59,13 @@ class MenuSceneTest {
 
 	@Test
 	void continueIsRefusedWithoutSavedProgressAndResumesIt() {
-		touchRow(0);
-		touchRow(1);
+		Harness.touchRow(0);
+		Harness.touchRow(1);
 		assertEquals(1, Game.scene);
 		HighScores scores = Harness.screen.gameState.highScores;
 		scores.progressLevel = 5;
 		scores.progressScore = 2000;
-		touchRow(1);
+		Harness.touchRow(1);
 		assertEquals(2, Game.scene);
 		assertEquals(5, Game.level);
 		Harness.load();
@@ -78,8 +74,8 @@ class MenuSceneTest {
 
 	@Test
 	void endlessStartsModeOneWithTheChosenTheme() {
-		touchRow(1);
-		touchRow(1);
+		Harness.touchRow(1);
+		Harness.touchRow(1);
 		assertEquals(2, Game.scene);
 		assertEquals(1, Game.mode);
 		assertEquals(1, Game.selectedTheme);
@@ -89,7 +85,7 @@ class MenuSceneTest {
 
 	@Test
 	void theHighScoresHintSwitchesBetweenTheTwoTables() {
-		touchRow(2);
+		Harness.touchRow(2);
 		assertEquals(5, MenuScene.cursor);
 		assertEquals(0, GameScreen.slotY.length);
 		Game.mode = 0;
@@ -101,20 +97,20 @@ class MenuSceneTest {
 
 	@Test
 	void exitAsksAndNoReturns() {
-		touchRow(3);
+		Harness.touchRow(3);
 		assertEquals(10, MenuScene.cursor);
-		touchRow(1);
+		Harness.touchRow(1);
 		assertEquals(0, MenuScene.cursor);
 	}
 
 	@Test
 	void leavingAGameComesBackWithAWipeAndASubmissionOpensTheHighScores() {
-		touchRow(1);
-		touchRow(0);
+		Harness.touchRow(1);
+		Harness.touchRow(0);
 		GameScreen2 game = Harness.load();
 		game.keyPressed(27);
 		assertEquals(2, Game.state);
-		touchRow(4);
+		Harness.touchRow(4);
 		Harness.touch(20, 445);
 		assertEquals(1, Game.scene);
 		assertEquals(0, MenuScene.cursor);
@@ -123,8 +119,8 @@ class MenuSceneTest {
 			Harness.screen.frame();
 		}
 		assertEquals(8, Game.fadeStep);
-		touchRow(1);
-		touchRow(0);
+		Harness.touchRow(1);
+		Harness.touchRow(0);
 		Harness.load();
 		Game.endState = 13;
 		Harness.game().handleEndState();

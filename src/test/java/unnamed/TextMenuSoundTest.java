@@ -14,10 +14,6 @@ class TextMenuSoundTest {
 		Harness.boot();
 	}
 
-	private static void touchRow(int row) {
-		Harness.touch(GameScreen.slotX + 10, GameScreen.slotY[row] + 5);
-	}
-
 	@Test
 	void screensShowTheirTextsFromTheTableWrappedToTheScreen() {
 		GameScreen2 game = Harness.start(0, 1, 0);
@@ -56,21 +52,21 @@ class TextMenuSoundTest {
 		assertEquals(2, Game.state);
 		assertEquals(0, GameScreen2.menuIndex);
 		assertEquals(5, GameScreen.slotY.length);
-		touchRow(0);
+		Harness.touchRow(0);
 		assertEquals(4, Game.state);
 		game.keyPressed(27);
-		touchRow(1);
+		Harness.touchRow(1);
 		assertEquals(1, GameScreen2.menuIndex);
 		assertEquals(0, GameScreen.slotY.length);
 		Harness.touch(780, 445);
 		assertEquals(0, GameScreen2.menuIndex);
-		touchRow(1);
+		Harness.touchRow(1);
 		Harness.touch(20, 445);
 		assertEquals(16, Game.state);
 		Harness.frames(game, 30);
 		assertEquals(4, Game.state);
 		game.keyPressed(27);
-		touchRow(4);
+		Harness.touchRow(4);
 		assertEquals(3, GameScreen2.menuIndex);
 		Harness.touch(20, 445);
 		assertEquals(1, Game.scene);
@@ -81,10 +77,10 @@ class TextMenuSoundTest {
 		GameScreen2 game = Harness.play(1);
 		game.keyPressed(27);
 		assertEquals(11, GameScreen2.menu.items[2].action);
-		touchRow(2);
+		Harness.touchRow(2);
 		assertTrue(GameScreen.active);
 		assertEquals(10, GameScreen2.menu.items[2].action);
-		touchRow(2);
+		Harness.touchRow(2);
 		assertFalse(GameScreen.active);
 		assertEquals(11, GameScreen2.menu.items[2].action);
 	}
@@ -93,7 +89,7 @@ class TextMenuSoundTest {
 	void helpShowsScrollsAndGoesBack() {
 		GameScreen2 game = Harness.play(1);
 		game.keyPressed(27);
-		touchRow(3);
+		Harness.touchRow(3);
 		assertEquals(2, GameScreen2.menuIndex);
 		TouchControls box = Harness.screen.controls;
 		assertEquals(GameScreen.fontSet.getText(82).split("\n")[0], box.block.lines.get(0));
