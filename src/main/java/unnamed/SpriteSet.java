@@ -61,23 +61,19 @@ public class SpriteSet {
 	/** Draws a frame with its top-left at (x, y) from sheet palette, mirrored and scaled as asked. */
 	public void draw(GraphicsContext g, int palette, boolean mirror, int anim, int frame, int x, int y, int scale) {
 		Animation a = animations[anim];
-		BufferedImage sheet = sheets[palette < sheets.length ? palette : 0].image;
+		BufferedImage image = sheets[palette < sheets.length ? palette : 0].image;
 		int sx = frame * a.width;
-		BufferedImage image;
-		if (sx + a.width <= sheet.getWidth() && rowTops[anim] + a.height <= sheet.getHeight()) {
-			image = sheet.getSubimage(sx, rowTops[anim], a.width, a.height);
-		} else {
+		int sy = rowTops[anim];
+		if (sx + a.width > image.getWidth() || sy + a.height > image.getHeight()) {
 			if (blanks[anim] == null) {
 				blanks[anim] = ResourceLoader.placeholder(a.width, a.height);
 			}
 			image = blanks[anim];
+			sx = 0;
+			sy = 0;
 		}
 		int w = a.width * scale;
-		if (mirror) {
-			g.g.drawImage(image, x + w, y, -w, a.height * scale, null);
-		} else {
-			g.g.drawImage(image, x, y, w, a.height * scale, null);
-		}
+		g.g.drawImage(image, mirror ? x + w : x, y, mirror ? x : x + w, y + a.height * scale, sx, sy, sx + a.width, sy + a.height, null);
 	}
 
 	/** The box of a layer of an animation's frames, moved by (x, y). */

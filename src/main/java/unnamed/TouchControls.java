@@ -17,15 +17,15 @@ public class TouchControls {
 		setString(GameScreen.fontSet.getText(textId), lines);
 	}
 
-	/** Shows lines lines of the text, from the top when the text is new. */
+	/** Shows lines lines of the text, wrapped and from the top when the text is new. */
 	public void setString(String text, int lines) {
 		if (!text.equals(this.text)) {
 			this.text = text;
 			first = 0;
+			screen.background.setStyle(GameScreen.spriteSheetC);
+			block.wrap(screen.background, text, Game.width - (Menu.marginX << 1));
 		}
 		visible = lines;
-		screen.background.setStyle(GameScreen.spriteSheetC);
-		block.wrap(screen.background, text, Game.width - (Menu.marginX << 1));
 	}
 
 	/** Draws the shown lines from y = top, spacing pixels apart; the clip is left on the box. */
