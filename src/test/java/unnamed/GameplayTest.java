@@ -258,39 +258,38 @@ class GameplayTest {
 		assertEquals(score, Game.score);
 	}
 
-	@Test
-	void bossLevelsBringABossWithAHitBoxAndBeatingItEndsTheLevel() throws Exception {
-		for (int level : new int[] { 4, 8 }) {
-			Harness.boot();
-			GameScreen2 game = Harness.play(level);
-			assertEquals(1, GameScreen2.enemyCount);
-			Enemy boss = game.enemies[0];
-			assertEquals(4, boss.type);
-			assertEquals(50, boss.health);
-			assertTrue(boss.hitBox.width > 0 && boss.hitBox.height > 0);
-			boss.health = 0;
+	/** A boss fight as a player plays it: the special attack whenever the meter is full, else fire. */
+	private static void fightBoss(int level, boolean attack) throws Exception {
+		Harness.boot();
+		GameScreen2 game = Harness.play(level);
+		for (int i = 0; i < 2000 && (Game.state == 4 || Game.state == 5); i++) {
+			if (Game.state == 5) {
+				game.keyPressed(27);
+			} else if (attack) {
+				game.keyPressed(16);
+				if (game.player.state == 7) {
+					game.keyPressed(21);
+				}
+			}
 			Harness.frames(game, 1);
-			assertEquals(21, Game.state);
-			assertEquals(level + 1, Game.level);
 		}
 	}
 
 	@Test
-	void beatingTheLastBossWinsTheGame() {
-		GameScreen2 game = Harness.play(12);
-		assertEquals(4, game.enemies[0].type);
-		game.enemies[0].health = 0;
-		Harness.frames(game, 1);
-		assertEquals(10, Game.state);
-		assertTrue(Game.gameWon);
-	}
-
-	@Test
-	void aBossHurtsThePlayerWhoStaysInItsWay() {
-		GameScreen2 game = Harness.play(4);
-		int health = game.player.health;
-		Harness.frames(game, 60);
-		assertTrue(game.player.health < health);
+	void theBossesFallToAPlayerWhoAttacksAndBeatOneWhoDoesNot() throws Exception {
+		for (int level : new int[] { 4, 8, 12 }) {
+			fightBoss(level, true);
+			if (level == 12) {
+				assertEquals(10, Game.state);
+				assertTrue(Game.gameWon);
+			} else {
+				assertEquals(21, Game.state);
+				assertEquals(level + 1, Game.level);
+			}
+			fightBoss(level, false);
+			assertEquals(9, Game.state);
+			assertEquals(level, Game.level);
+		}
 	}
 
 	@Test
