@@ -44,7 +44,7 @@ public class SubmitTask implements Runnable {
 			try (InputStream in = http.getInputStream()) {
 				for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
 					if (!line.isBlank()) {
-						top.add(line.trim());
+						top.add(line.stripTrailing());
 					}
 				}
 			}

@@ -94,17 +94,16 @@ class ScoresTest {
 	@Test
 	void submittingOnlineShowsTheServersTopListAndBackReturns() throws Exception {
 		StringBuilder received = new StringBuilder();
-		HttpServer server = server(200, "ANN\t900\nBOB\t800\n", received);
+		HttpServer server = server(200, "ANN\t900\n\t800\n", received);
 		try {
 			GameScreen2 game = endedWith(800);
-			key("2");
 			key("#");
 			game.keyPressed(27);
 			assertEquals(20, Game.state);
 			waitWhile(20);
 			assertEquals(17, Game.state);
-			assertEquals("name=A&score=800&mode=1", received.toString());
-			assertEquals(List.of("ANN\t900", "BOB\t800"), game.game.highScores.onlineTop);
+			assertEquals("name=&score=800&mode=1", received.toString());
+			assertEquals(List.of("ANN\t900", "\t800"), game.game.highScores.onlineTop);
 			game.keyPressed(29);
 			assertEquals(1, Game.scene);
 		} finally {
