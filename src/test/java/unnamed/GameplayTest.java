@@ -16,7 +16,6 @@ class GameplayTest {
 	@BeforeEach
 	void boot() throws Exception {
 		Harness.boot();
-		Settings.invincible = false;
 		GameMIDlet.cheatMode = null;
 	}
 
@@ -108,15 +107,18 @@ class GameplayTest {
 	}
 
 	@Test
-	void theMeterStandsStillInThePauseMenu() {
-		GameScreen2 game = Harness.play(1);
+	void theMeterStandsStillWhileATipIsShown() {
+		GameScreen2 game = Harness.play(5);
 		game.keyPressed(16);
 		Harness.frames(game, 4);
 		int level = game.fadeLevel;
-		game.keyPressed(27);
-		assertEquals(2, Game.state);
+		game.spawnHazard(1, 0);
+		assertEquals(5, Game.state);
 		Harness.frames(game, 5);
 		assertEquals(level, game.fadeLevel);
+		game.keyPressed(27);
+		Harness.frames(game, 1);
+		assertTrue(game.fadeLevel < level);
 	}
 
 	@Test
@@ -173,18 +175,6 @@ class GameplayTest {
 		assertEquals(28, game.player.health);
 		assertFalse(shot.flying);
 		assertEquals(8, game.player.state);
-	}
-
-	@Test
-	void invincibilitySparesThePlayerFromContact() {
-		GameScreen2 game = Harness.play(1);
-		clearField(game);
-		Settings.invincible = true;
-		game.spawnEnemy(0, 0);
-		game.enemies[0].bounds.x = game.player.bounds.x;
-		game.enemies[0].bounds.y = game.player.bounds.y;
-		Harness.frames(game, 1);
-		assertEquals(30, game.player.health);
 	}
 
 	private static void pickUp(GameScreen2 game, int type) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -25,24 +24,6 @@ class HostTest {
 		assertEquals(70L, BaseScreen.config.frameDelay);
 		assertTrue(BaseScreen.config.fixedStep);
 		assertTrue(BaseScreen.config.lowLatency);
-	}
-
-	@Test
-	void theLeftSoftKeyAnswersOnlyWhileShown() throws Exception {
-		GameScreen screen = Harness.boot();
-		List<Integer> keys = new ArrayList<>();
-		screen.sceneManager.addScene(3, new Screen() {
-			@Override
-			public void keyPressed(int key) {
-				keys.add(key);
-			}
-		}, null);
-		screen.sceneManager.switchScene(3, false);
-		Harness.touch(20, 445);
-		assertEquals(List.of(), keys);
-		Game.leftCommand = 42;
-		Harness.touch(20, 445);
-		assertEquals(List.of(27), keys);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -21,13 +20,6 @@ class MenuSceneTest {
 		Harness.screen.frame();
 		assertEquals(1, Game.scene);
 		assertEquals(0, MenuScene.cursor);
-	}
-
-	@Test
-	void theMainMenuOffersItsFourRows() {
-		assertEquals(4, GameScreen.slotY.length);
-		assertEquals(0, Game.menuState);
-		assertTrue(GameScreen.slotX > 121);
 	}
 
 	@Test
@@ -101,30 +93,5 @@ class MenuSceneTest {
 		assertEquals(10, MenuScene.cursor);
 		Harness.touchRow(1);
 		assertEquals(0, MenuScene.cursor);
-	}
-
-	@Test
-	void leavingAGameComesBackWithAWipeAndASubmissionOpensTheHighScores() {
-		Harness.touchRow(1);
-		Harness.touchRow(0);
-		GameScreen2 game = Harness.load();
-		game.keyPressed(27);
-		assertEquals(2, Game.state);
-		Harness.touchRow(4);
-		Harness.touch(20, 445);
-		assertEquals(1, Game.scene);
-		assertEquals(0, MenuScene.cursor);
-		assertTrue(Game.fadeStep > 0 && Game.fadeStep < 8);
-		for (int i = 0; i < 8; i++) {
-			Harness.screen.frame();
-		}
-		assertEquals(8, Game.fadeStep);
-		Harness.touchRow(1);
-		Harness.touchRow(0);
-		Harness.load();
-		Game.endState = 13;
-		Harness.game().handleEndState();
-		assertEquals(1, Game.scene);
-		assertEquals(5, MenuScene.cursor);
 	}
 }

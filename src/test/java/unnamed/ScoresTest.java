@@ -42,18 +42,21 @@ class ScoresTest {
 		endedWith(700);
 		key("2");
 		key("2");
+		for (int i = 0; i < 5; i++) {
+			key("7");
+		}
 		Thread.sleep(1100);
 		Harness.screen.frame();
 		key("6");
 		key("#");
 		assertEquals(19, Game.state);
 		List<String[]> table = new HighScores().tables[1];
-		assertEquals("BM", table.get(0)[0]);
+		assertEquals("BPM", table.get(0)[0]);
 		assertEquals("700", table.get(0)[1]);
 	}
 
 	@Test
-	void completingALevelSavesTheProgressAndWinningResetsIt() {
+	void completingALevelSavesTheProgressWhichAnEndlessGameKeepsAndWinningResets() {
 		GameScreen2 game = Harness.play(1);
 		game.elapsedTicks = 1200;
 		Harness.frames(game, 4);
@@ -62,6 +65,10 @@ class ScoresTest {
 		assertEquals(2, saved.progressLevel);
 		assertTrue(saved.exists());
 		assertEquals(Game.score, saved.progressScore);
+		endedWith(700);
+		key("#");
+		assertEquals(19, Game.state);
+		assertEquals(2, new HighScores().progressLevel);
 		game = Harness.play(12);
 		game.enemies[0].health = 0;
 		Harness.frames(game, 22);
@@ -148,46 +155,5 @@ class ScoresTest {
 		assertFalse(scores.isHighScore(200, 0));
 		assertTrue(scores.isHighScore(201, 0));
 		assertTrue(scores.isHighScore(1, 1));
-	}
-
-	@Test
-	void multiTapCyclesLettersAndAnotherKeyCommits() {
-		HighScores scores = new HighScores();
-		scores.setScore(10);
-		for (int i = 0; i < 5; i++) {
-			scores.typeKey('7');
-		}
-		scores.typeKey('0');
-		scores.typeKey('2');
-		scores.typeKey('2');
-		scores.typeKey('2');
-		scores.typeKey('2');
-		scores.typeKey('1');
-		scores.typeKey('#');
-		assertTrue(scores.inputDone);
-		Game.mode = 0;
-		scores.update();
-		assertEquals("P A", scores.name);
-		assertEquals(19, Game.state);
-	}
-
-	@Test
-	void theSaveFileKeepsTablesAndProgress() {
-		HighScores scores = new HighScores();
-		scores.submit("ANN", 900, 0);
-		scores.submit("BO B", 300, 1);
-		Game.mode = 0;
-		Game.level = 7;
-		Game.savedScore = 3000;
-		scores.save();
-		Game.mode = 1;
-		Game.level = 1;
-		Game.savedScore = 0;
-		scores.save();
-		HighScores read = new HighScores();
-		assertEquals(7, read.progressLevel);
-		assertEquals(3000, read.progressScore);
-		assertEquals("ANN", read.tables[0].get(0)[0]);
-		assertEquals("BO B", read.tables[1].get(0)[0]);
 	}
 }

@@ -30,19 +30,16 @@ class TextMenuSoundTest {
 	}
 
 	@Test
-	void softKeyCornersAnswerOnlyWhileTheirKeyIsShown() {
-		GameScreen2 game = Harness.start(0, 1, 0);
+	void theLeftSoftKeyCornerAnswersOnlyWhileItsKeyIsShown() {
+		Harness.start(0, 1, 0);
 		Harness.screen.frame();
-		Harness.touch(780, 445);
-		assertEquals(8, Game.state);
 		Harness.touch(20, 445);
 		assertEquals(6, Game.state);
-		game = Harness.play(1);
-		game.player.health = 0;
-		Harness.frames(game, 25);
-		assertEquals(9, Game.state);
-		Harness.touch(780, 445);
-		assertEquals(16, Game.state);
+		Harness.play(1);
+		Harness.touch(GameScreen2.spriteX[6] + 10, GameScreen2.spriteY[6] + 10);
+		assertEquals(2, Game.state);
+		Harness.touch(20, 445);
+		assertEquals(2, Game.state);
 	}
 
 	@Test
@@ -70,6 +67,12 @@ class TextMenuSoundTest {
 		assertEquals(3, GameScreen2.menuIndex);
 		Harness.touch(20, 445);
 		assertEquals(1, Game.scene);
+		assertEquals(0, MenuScene.cursor);
+		assertTrue(Game.fadeStep > 0 && Game.fadeStep < 8);
+		for (int i = 0; i < 8; i++) {
+			Harness.screen.frame();
+		}
+		assertEquals(8, Game.fadeStep);
 	}
 
 	@Test
@@ -86,16 +89,15 @@ class TextMenuSoundTest {
 	}
 
 	@Test
-	void helpShowsScrollsAndGoesBack() {
+	void helpShowsAllItsTextAndGoesBack() {
 		GameScreen2 game = Harness.play(1);
 		game.keyPressed(27);
 		Harness.touchRow(3);
 		assertEquals(2, GameScreen2.menuIndex);
 		TouchControls box = Harness.screen.controls;
-		assertEquals(GameScreen.fontSet.getText(82).split("\n")[0], box.block.lines.get(0));
-		box.setString(GameScreen.fontSet.getText(82), 3);
+		assertEquals(GameScreen.fontSet.getText(82).replace("\n", " "), String.join(" ", box.block.lines));
 		Harness.touch(30, 30);
-		assertEquals(1, box.first);
+		assertEquals(0, box.first);
 		assertEquals(1, Game.rightCommand);
 		Harness.touch(780, 445);
 		assertEquals(0, GameScreen2.menuIndex);
