@@ -313,7 +313,7 @@ public class GameScreen extends BaseScreen {
 				if(aimAngle >= -40.0 && aimAngle <= 40.0) {
 					selectedDirection = 1;
 					sceneManager.keyPressed(selectedDirection);GameScreen2.moveDown=false;
-				} else if((aimAngle >= 140.0 && aimAngle <= 180.0) || (aimAngle < -140.0 && aimAngle > -179.0)) {
+				} else if((aimAngle >= 140.0 && aimAngle <= 180.0) || (aimAngle < -140.0 && aimAngle >= -180.0)) {
 					selectedDirection = 6;
 					sceneManager.keyPressed(selectedDirection);GameScreen2.moveUp=false;
 				}
@@ -570,12 +570,12 @@ public class GameScreen extends BaseScreen {
 
 			// Soft keys get a 10-pixel margin and respond only while their command is not -1.
 			if(Game.leftCommand != -1 && hitTestButton(px, py, BTN_0, 10)) {
-				sceneManager.keyPressed(27);
+				sceneManager.keyPressed(Game.swapSoftKeys ? 29 : 27);
 				return;
 			}
 
 			if(Game.rightCommand != -1 && hitTestButton(px, py, BTN_1, 10)) {
-				sceneManager.keyPressed(29);
+				sceneManager.keyPressed(Game.swapSoftKeys ? 27 : 29);
 				return;
 			}
 
@@ -771,7 +771,7 @@ GameScreen2.moveUp=false;
 					sceneManager.keyReleased(1);
 					
 					return;
-				} else if((aimAngle >= 140.0 && aimAngle <= 180.0) || (aimAngle < -140.0 && aimAngle > -179.0)) {
+				} else if((aimAngle >= 140.0 && aimAngle <= 180.0) || (aimAngle < -140.0 && aimAngle >= -180.0)) {
 					sceneManager.keyReleased(6);
 					
 					return;

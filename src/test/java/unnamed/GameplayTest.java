@@ -64,6 +64,15 @@ class GameplayTest {
 		Harness.screen.frame();
 		Harness.frames(game, 40);
 		assertEquals(game.groundY - (Layout.topLimit >> 2) - game.player.bounds.height, game.player.bounds.y);
+		TouchInput.add(3, 300, 300, 1);
+		Harness.screen.frame();
+		assertFalse(GameScreen2.moveDown);
+		// A downward swipe that drifts a pixel to the right, at about -179.6 degrees.
+		TouchInput.add(1, 300, 150, 1);
+		TouchInput.add(2, 301, 300, 1);
+		Harness.screen.frame();
+		Harness.screen.frame();
+		assertTrue(GameScreen2.moveDown);
 	}
 
 	@Test
