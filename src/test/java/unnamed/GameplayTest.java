@@ -48,30 +48,21 @@ class GameplayTest {
 	void swipesMoveThePlayerUpAndDownToTheLimits() {
 		GameScreen2 game = Harness.play(1);
 		clearField(game);
-		TouchInput.add(1, 300, 300, 1);
-		TouchInput.add(2, 300, 150, 1);
-		Harness.screen.frame();
-		Harness.screen.frame();
+		Harness.swipe(300, 300, 300, 150);
 		assertTrue(GameScreen2.moveUp);
 		Harness.frames(game, 40);
 		assertEquals(Layout.topLimit - 70, game.player.bounds.y);
 		TouchInput.add(3, 300, 150, 1);
 		Harness.screen.frame();
 		assertFalse(GameScreen2.moveUp);
-		TouchInput.add(1, 300, 150, 1);
-		TouchInput.add(2, 300, 300, 1);
-		Harness.screen.frame();
-		Harness.screen.frame();
+		Harness.swipe(300, 150, 300, 300);
 		Harness.frames(game, 40);
 		assertEquals(game.groundY - (Layout.topLimit >> 2) - game.player.bounds.height, game.player.bounds.y);
 		TouchInput.add(3, 300, 300, 1);
 		Harness.screen.frame();
 		assertFalse(GameScreen2.moveDown);
 		// A downward swipe that drifts a pixel to the right, at about -179.6 degrees.
-		TouchInput.add(1, 300, 150, 1);
-		TouchInput.add(2, 301, 300, 1);
-		Harness.screen.frame();
-		Harness.screen.frame();
+		Harness.swipe(300, 150, 301, 300);
 		assertTrue(GameScreen2.moveDown);
 	}
 

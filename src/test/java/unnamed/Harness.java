@@ -53,6 +53,14 @@ final class Harness {
 		screen.frame();
 	}
 
+	/** A press at (x1, y1) dragged to (x2, y2) and held, taken over two frames of GameScreen. */
+	static void swipe(int x1, int y1, int x2, int y2) {
+		TouchInput.add(1, x1, y1, 1);
+		TouchInput.add(2, x2, y2, 1);
+		screen.frame();
+		screen.frame();
+	}
+
 	/** A touch on a row of the menu shown, one of GameScreen's touch slots. */
 	static void touchRow(int row) {
 		touch(GameScreen.slotX + 10, GameScreen.slotY[row] + 5);
