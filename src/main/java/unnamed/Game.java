@@ -62,17 +62,17 @@ public class Game {
 		leftCommand = left;
 		rightCommand = right;
 		swapSoftKeys = swap;
-		BitmapFont font = GameScreen.instance.background;
+		BitmapFont font = GameScreen.instance.font;
 		font.setStyle(GameScreen.spriteSheetA);
 		int y = GameScreen.buttonY[GameScreen.BTN_0] + (GameScreen.hitHeight >> 1);
 		if (left != -1) {
 			g.drawImage(softKeyImage, GameScreen.buttonX[GameScreen.BTN_0], y, 4 | 2);
-			font.drawString(g, GameScreen.fontSet.getText(left), GameScreen.buttonX[GameScreen.BTN_0] + 4, y, 4 | 2);
+			font.drawString(g, GameScreen.texts.getText(left), GameScreen.buttonX[GameScreen.BTN_0] + 4, y, 4 | 2);
 		}
 		if (right != -1) {
 			int x = GameScreen.buttonX[GameScreen.BTN_1] + GameScreen.hitWidth;
 			g.drawImage(softKeyImage, x, y, 8 | 2);
-			font.drawString(g, GameScreen.fontSet.getText(right), x - 4, y, 8 | 2);
+			font.drawString(g, GameScreen.texts.getText(right), x - 4, y, 8 | 2);
 		}
 		font.setStyle(GameScreen.spriteSheetC);
 	}

@@ -11,7 +11,7 @@ public class GameScreen extends BaseScreen {
 	public static GameScreen instance;
 	public Game gameState;
 	private ButtonBar buttonPanel;
-	public BitmapFont background;
+	public BitmapFont font;
 	public SceneManager sceneManager;
 	public boolean gameRunning;
 	private boolean gameOver;
@@ -26,8 +26,8 @@ public class GameScreen extends BaseScreen {
 	public static Button[] spriteSheetA;
 	public static Button[] spriteSheetB;
 	public static Button[] spriteSheetC;
-	public static TextTable fontSet;
-	public static SoundPlayer soundPlayer;
+	public static TextTable texts;
+	public static SoundPlayer textBlock;
 	public static GameImage logoImage;
 	public static GameImage bgImage;
 	public static int[] slotY;
@@ -73,7 +73,7 @@ public class GameScreen extends BaseScreen {
 	double aimAngle;
 	public static boolean fireQueued;
 	public GameImage loadingImage;
-	public TouchControls controls;
+	public TouchControls textBox;
 	LoopConfig loopConfig;
 	int loadPercent;
 	int loadTick;
@@ -364,8 +364,8 @@ public class GameScreen extends BaseScreen {
 			spriteSheetA = null;
 			spriteSheetB = null;
 			spriteSheetC = null;
-			fontSet = null;
-			soundPlayer = null;
+			texts = null;
+			textBlock = null;
 			instance = null;
 		}
 		super.onStateChange(c);
@@ -411,24 +411,24 @@ public class GameScreen extends BaseScreen {
 			}
 		}
 		if(Game.loadStep == 6) {
-			this.background = new BitmapFont();
-			this.background.setStyle(spriteSheetC);
+			this.font = new BitmapFont();
+			this.font.setStyle(spriteSheetC);
 
 			// Font heights are measured by swapping glyph sets, and spriteSheetA stays selected
 			// afterwards.
-			Game.lineHeight = (byte)this.background.getHeight();
-			this.background.setStyle(spriteSheetA);
-			Game.softKeyHeight = (byte)this.background.getHeight();
+			Game.lineHeight = (byte)this.font.getHeight();
+			this.font.setStyle(spriteSheetA);
+			Game.softKeyHeight = (byte)this.font.getHeight();
 			TouchInput.setPressEvents(true);
 			TouchInput.setRepeatEvents(false);
 			layoutButtons();
 		}
 
 		if(Game.loadStep == 7) {
-			fontSet = new TextTable();
-			soundPlayer = new SoundPlayer(this);
+			texts = new TextTable();
+			textBlock = new SoundPlayer(this);
 			this.gameState.init();
-			this.controls = new TouchControls(this);
+			this.textBox = new TouchControls(this);
 		}
 		if(Game.loadStep == 8) {
 			this.createButtons();
@@ -511,8 +511,8 @@ public class GameScreen extends BaseScreen {
 			if(paused) {
 				g.setColor(0);
 				g.fillRect(0, 0, (int)Game.width, (int)Game.height);
-				background.setStyle(spriteSheetC);
-				background.drawString(g, fontSet.getText(88), (int)(Game.width >> 1), (int)(Game.height - Game.softKeyHeight >> 1), 17);
+				font.setStyle(spriteSheetC);
+				font.drawString(g, texts.getText(88), (int)(Game.width >> 1), (int)(Game.height - Game.softKeyHeight >> 1), 17);
 			} else if(gameRunning && !gameOver) {
 				sceneManager.paint(g);
 				fps = Game.ticker.elapsed();

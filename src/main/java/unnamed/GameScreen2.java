@@ -323,19 +323,19 @@ public class GameScreen2 extends Screen
                 }
                 final int top = Game.height - this.curtainBottom + (Game.lineHeight << 1);
                 final int lines = 2 + (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.controls.setText(this.hudIconId, lines);
-                this.app.controls.draw(g, top, true, 1);
+                this.app.textBox.setText(this.hudIconId, lines);
+                this.app.textBox.draw(g, top, true, 1);
                 g.setClip(0, 0, Game.width, Game.height);
                 this.game.drawSoftKeys(42, -1, g, false);
             }
         }
         else {
-            final int charHeight = this.app.background.charHeight('R');
+            final int charHeight = this.app.font.charHeight('R');
             GameScreen2.messageWidth = Game.width;
             GameScreen2.messageY = Game.height - Game.lineHeight >> 1;
-            this.app.background.setStyle(GameScreen.spriteSheetC);
+            this.app.font.setStyle(GameScreen.spriteSheetC);
             this.drawBox(g, GameScreen2.messageX, (Game.height >> 1) - charHeight, GameScreen2.messageWidth, charHeight << 1);
-            this.app.background.drawString(g, "Level : " + (int)Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
+            this.app.font.drawString(g, "Level : " + (int)Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
             this.game.drawSoftKeys(42, -1, g, false);
         }
     }
@@ -586,7 +586,7 @@ public class GameScreen2 extends Screen
         if (Game.mode == 0) {
             Game.state = 8;
             this.pickHudIcon();
-            this.app.controls.setText(this.hudIconId, 10);
+            this.app.textBox.setText(this.hudIconId, 10);
         }
         else if (Game.mode == 1) {
             Game.state = 4;
@@ -856,7 +856,7 @@ public class GameScreen2 extends Screen
                 break;
             }
         }
-        this.hudText = GameScreen.fontSet.getText(this.hudIconId);
+        this.hudText = GameScreen.texts.getText(this.hudIconId);
     }
     
     public void drawIcon(final GraphicsContext g, final int x, final int y, final int anchor) {
@@ -2799,7 +2799,7 @@ public class GameScreen2 extends Screen
     }
     
     public void showMenu(int page, boolean reset) {
-        this.app.background.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.spriteSheetC);
         // Page -1 means the root page with its selection reset. lastMenuIndex then records the
         // page being left.
         if (page == -1) {
@@ -2826,8 +2826,8 @@ public class GameScreen2 extends Screen
                 break;
             }
             case 1: {
-                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(47), Game.width - (Menu.marginX << 1));
-                Menu.textHeight = GameScreen.soundPlayer.getHeight();
+                GameScreen.textBlock.wrap(this.app.font, GameScreen.texts.getText(47), Game.width - (Menu.marginX << 1));
+                Menu.textHeight = GameScreen.textBlock.getHeight();
                 Menu.textTop = Game.height - Game.softKeyHeight - Menu.textHeight >> 1;
                 GameScreen2.menu.setup(page, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -2837,14 +2837,14 @@ public class GameScreen2 extends Screen
                 // Menu.textTop was just set to 0, so the shift count is 1 - 0. The line count is
                 // therefore height / 2 divided by softKeyHeight, plus helpLineOffset.
                 final int lines = (Game.height >> 1 - (Menu.textTop << 1)) / Game.softKeyHeight + Layout.helpLineOffset;
-                final String text = GameScreen.fontSet.getText(82);
-                this.app.controls.setString(text, lines - 1);
+                final String text = GameScreen.texts.getText(82);
+                this.app.textBox.setString(text, lines - 1);
                 GameScreen2.menu.setup(page, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(48), Game.width - (Menu.marginX << 1));
-                Menu.textHeight = GameScreen.soundPlayer.getHeight();
+                GameScreen.textBlock.wrap(this.app.font, GameScreen.texts.getText(48), Game.width - (Menu.marginX << 1));
+                Menu.textHeight = GameScreen.textBlock.getHeight();
                 Menu.textTop = Game.height - Game.softKeyHeight - Menu.textHeight >> 1;
                 GameScreen2.menu.setup(page, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -2956,7 +2956,7 @@ public class GameScreen2 extends Screen
                             }
                             case 2: {
                                 if (GameScreen2.menuIndex == 2) {
-                                    this.app.controls.scroll(true);
+                                    this.app.textBox.scroll(true);
                                     break;
                                 }
                                 GameScreen2.menu.moveUp(GameScreen2.menuIndex);
@@ -2967,7 +2967,7 @@ public class GameScreen2 extends Screen
                             case 7:
                             case 8:
                             case 9: {
-                                this.app.controls.scroll(true);
+                                this.app.textBox.scroll(true);
                                 break;
                             }
                         }
@@ -3022,7 +3022,7 @@ public class GameScreen2 extends Screen
                             }
                             case 2: {
                                 if (GameScreen2.menuIndex == 2) {
-                                    this.app.controls.scroll(false);
+                                    this.app.textBox.scroll(false);
                                     break;
                                 }
                                 GameScreen2.menu.moveDown(GameScreen2.menuIndex);
@@ -3033,7 +3033,7 @@ public class GameScreen2 extends Screen
                             case 7:
                             case 8:
                             case 9: {
-                                this.app.controls.scroll(false);
+                                this.app.textBox.scroll(false);
                                 break;
                             }
                         }
@@ -3101,7 +3101,7 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.controls.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.hudIconId, lines);
                                             this.bonusFlag4 = 1;
                                         }
                                         else if (this.bonusFlag8 == 0 && Game.mode == 1) {
@@ -3115,7 +3115,7 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.controls.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.hudIconId, lines);
                                         }
                                         else {
                                             if (!Game.onlineMode) {
@@ -3139,7 +3139,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.controls.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.hudIconId, lines);
                                     this.bonusFlag4 = 1;
                                 }
                                 else if (this.bonusFlag8 == 0 && Game.mode == 1) {
@@ -3153,7 +3153,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.controls.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.hudIconId, lines);
                                 }
                                 else {
                                     if (!Game.onlineMode) {
@@ -3534,7 +3534,7 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.controls.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.hudIconId, lines);
                                             this.bonusFlag4 = 1;
                                         }
                                         else if (this.bonusFlag8 == 0 && Game.mode == 1) {
@@ -3542,7 +3542,7 @@ public class GameScreen2 extends Screen
                                             this.bonusFlag8 = 1;
                                             this.hudIconId = 83;
                                             final int lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
-                                            this.app.controls.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.hudIconId, lines);
                                         }
                                         else {
                                             Game.state = 4;
@@ -3561,7 +3561,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.controls.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.hudIconId, lines);
                                     this.bonusFlag4 = 1;
                                 }
                                 else if (this.bonusFlag8 == 0 && Game.mode == 1) {
@@ -3575,7 +3575,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.controls.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.hudIconId, lines);
                                 }
                                 else {
                                     Game.state = 4;
@@ -3707,21 +3707,21 @@ public class GameScreen2 extends Screen
                 // Controls and HUD are skipped while a tip (5) or the online state 23 is showing.
                 if (Game.state != 5 && Game.state != 23) {
                     drawControls(g);
-                    this.app.background.setStyle(GameScreen.spriteSheetC);
+                    this.app.font.setStyle(GameScreen.spriteSheetC);
                     if (GameScreen2.fadeComplete) {
                         if (Game.height >= 720) {
                             // The 'S' label marks the second button, which is drawn only with a
                             // full meter (fadeComplete).
-                            this.app.background.drawChar(g, 'S', GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2, GameScreen2.spriteY[5] + (GameScreen2.sprite4Width >> 1) - 2, 0);
+                            this.app.font.drawChar(g, 'S', GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2, GameScreen2.spriteY[5] + (GameScreen2.sprite4Width >> 1) - 2, 0);
                         }
                         else {
-                            final BitmapFont font = this.app.background;
+                            final BitmapFont font = this.app.font;
                             final int x = GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2;
                             final int y = GameScreen2.spriteY[5];
                             font.drawChar(g, 'S', x, (GameScreen2.sprite4Width >> 1) + y, 0);
                         }
                     }
-                    final BitmapFont font = this.app.background;
+                    final BitmapFont font = this.app.font;
                     final int x = GameScreen2.spriteX[4] + (GameScreen2.sprite4Height >> 1) + 3;
                     final int y = GameScreen2.spriteY[4];
                     font.drawChar(g, 'F', x, (GameScreen2.sprite4Width >> 1) + y, 0);
@@ -3766,11 +3766,11 @@ public class GameScreen2 extends Screen
             }
             case 22: {
                 this.drawMenuBackground(g);
-                this.app.background.setStyle(GameScreen.spriteSheetC);
-                GameScreen.soundPlayer.wrap(this.app.background, GameScreen.fontSet.getText(85), Game.width - 50);
-                final int blockHeight = (this.app.background.charHeight('R') << 1) + GameScreen.soundPlayer.getHeight();
+                this.app.font.setStyle(GameScreen.spriteSheetC);
+                GameScreen.textBlock.wrap(this.app.font, GameScreen.texts.getText(85), Game.width - 50);
+                final int blockHeight = (this.app.font.charHeight('R') << 1) + GameScreen.textBlock.getHeight();
                 final int top = (Game.height >> 1) - (blockHeight >> 1);
-                GameScreen.soundPlayer.draw(g, Game.width - GameScreen.soundPlayer.getWidth() >> 1, top + this.app.background.charHeight('R'), 17);
+                GameScreen.textBlock.draw(g, Game.width - GameScreen.textBlock.getWidth() >> 1, top + this.app.font.charHeight('R'), 17);
                 this.game.drawSoftKeys(90, -1, g, false);
                 break;
             }
@@ -3809,7 +3809,7 @@ public class GameScreen2 extends Screen
     void drawTutorial(final GraphicsContext g) {
         GameScreen2.messageWidth = Game.width;
         GameScreen2.messageY = (Game.height >> 1) - 10;
-        this.app.background.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.spriteSheetC);
         // The box shown is chosen by which tip flag is 1, sized by introBoxHeight,
         // healthTipHeight, powerTipHeight or freezeTipHeight.
         if (this.bonusFlag4 == 1 || this.bonusFlag8 == 1) {
@@ -3821,7 +3821,7 @@ public class GameScreen2 extends Screen
             else {
                 this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYLarge, GameScreen2.messageWidth, Layout.introBoxHeight + 15);
             }
-            this.app.controls.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
+            this.app.textBox.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
             g.setClip(0, 0, Game.width, Game.height);
             this.game.drawSoftKeys(42, -1, g, false);
         }
@@ -3829,7 +3829,7 @@ public class GameScreen2 extends Screen
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.healthTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.healthTipHeight);
             final int lines = (Layout.healthTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
-            this.app.controls.draw(g, (Game.height >> 1) - (lines * Game.lineHeight >> 1), true, 1);
+            this.app.textBox.draw(g, (Game.height >> 1) - (lines * Game.lineHeight >> 1), true, 1);
             g.setClip(0, 0, Game.width, Game.height);
             final GameImage image = ResourceLoader.getImage(35840);
             g.drawImage(image, Game.width - image.getWidth() >> 1, Game.height + image.getHeight() >> 1, 20);
@@ -3839,7 +3839,7 @@ public class GameScreen2 extends Screen
             final int lines = (Layout.powerTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.powerTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.powerTipHeight);
-            this.app.controls.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
+            this.app.textBox.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
             g.setClip(0, 0, Game.width, Game.height);
             this.game.drawSoftKeys(42, -1, g, false);
         }
@@ -3847,7 +3847,7 @@ public class GameScreen2 extends Screen
             final int lines = (Layout.freezeTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.freezeTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.freezeTipHeight);
-            this.app.controls.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
+            this.app.textBox.draw(g, (Game.height >> 1) - (Game.lineHeight * lines >> 1), true, 1);
             g.setClip(0, 0, Game.width, Game.height);
             final GameImage image = ResourceLoader.getImage(36864);
             g.drawImage(image, Game.width - image.getWidth() >> 1, Game.height + image.getHeight() + 20 >> 1, 20);
@@ -3878,10 +3878,10 @@ public class GameScreen2 extends Screen
     
     void drawSubmitPrompt(final GraphicsContext g) {
         this.drawMenuBackground(g);
-        final BitmapFont font = this.app.background;
+        final BitmapFont font = this.app.font;
         final int centerX = Game.width >> 1;
         final int promptTop = Layout.promptTop;
-        font.drawString(g, "Submit Online?", centerX, (Layout.promptHeight - this.app.background.getHeight() >> 1) + promptTop, 17);
+        font.drawString(g, "Submit Online?", centerX, (Layout.promptHeight - this.app.font.getHeight() >> 1) + promptTop, 17);
         g.setClip(0, 0, Game.width, Game.height);
         this.game.drawSoftKeys(2, 3, g, false);
     }
@@ -3897,15 +3897,15 @@ public class GameScreen2 extends Screen
         }
         g.setClip(0, 0, Game.width, Game.height);
         this.pickHudIcon();
-        this.app.controls.setText(this.hudIconId, 10);
+        this.app.textBox.setText(this.hudIconId, 10);
         if (Game.level % 4 == 0) {
-            this.app.controls.draw(g, Game.height >> 1, true, 1);
+            this.app.textBox.draw(g, Game.height >> 1, true, 1);
         }
         else if (Game.height < 600) {
-            this.app.controls.draw(g, Layout.textTop << 1, true, 1);
+            this.app.textBox.draw(g, Layout.textTop << 1, true, 1);
         }
         else {
-            this.app.controls.draw(g, Layout.textTop << 2, true, 1);
+            this.app.textBox.draw(g, Layout.textTop << 2, true, 1);
         }
         g.setClip(0, 0, Game.width, Game.height);
         g.setClip(0, 0, Game.width, Game.height);
@@ -4107,9 +4107,9 @@ public class GameScreen2 extends Screen
                 // progressBase is updated after the bar is drawn, so the bar uses last frame's
                 // value.
                 this.progressBase = this.progress + 3;
-                this.app.background.setStyle(GameScreen.spriteSheetC);
-                this.app.background.drawString(g, ">", this.labelX + this.progress + 4, this.labelY + 1 - (this.app.background.getHeight() - this.labelHeight >> 1) + 0, 17);
-                this.app.background.drawString(g, ">", this.labelX + this.progress + 8, this.labelY + 1 - (this.app.background.getHeight() - this.labelHeight >> 1) + 0, 17);
+                this.app.font.setStyle(GameScreen.spriteSheetC);
+                this.app.font.drawString(g, ">", this.labelX + this.progress + 4, this.labelY + 1 - (this.app.font.getHeight() - this.labelHeight >> 1) + 0, 17);
+                this.app.font.drawString(g, ">", this.labelX + this.progress + 8, this.labelY + 1 - (this.app.font.getHeight() - this.labelHeight >> 1) + 0, 17);
                 // The markers blink once progress is within nearRange (40 px) of the screen width,
                 // using the same six-frame pattern as the health bar.
                 if (this.progress > Game.width - this.nearRange) {
@@ -4373,7 +4373,7 @@ public class GameScreen2 extends Screen
                     }
                     this.hudIconId = 55;
                     final int lines = (Layout.healthTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                    this.app.controls.setText(this.hudIconId, lines);
+                    this.app.textBox.setText(this.hudIconId, lines);
                 }
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 0;
@@ -4404,7 +4404,7 @@ public class GameScreen2 extends Screen
                 }
                 this.hudIconId = 57;
                 final int lines = (Layout.powerTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.controls.setText(this.hudIconId, lines);
+                this.app.textBox.setText(this.hudIconId, lines);
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 1;
                 this.specialEnemies[index].bounds.x = Game.width * 3;
@@ -4426,7 +4426,7 @@ public class GameScreen2 extends Screen
                 }
                 this.hudIconId = 56;
                 final int lines = (Layout.freezeTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.controls.setText(this.hudIconId, lines);
+                this.app.textBox.setText(this.hudIconId, lines);
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 2;
                 this.specialEnemies[index].bounds.x = Game.width * 3;
@@ -4537,16 +4537,16 @@ public class GameScreen2 extends Screen
         this.drawMenuBackground(g);
         g.setColor(2099026);
         g.fillRect(0, 0, Game.width, Game.height);
-        this.app.background.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.spriteSheetC);
         // The level has already been advanced, so level - 1 is the one just finished. After the
         // level 4 and 8 bosses, the end image and its text replace the score summary.
         if (Game.level - 1 != 4 && Game.level - 1 != 8) {
-            this.app.background.drawString(g, "Levels Completed: " + (Game.level - 1), Game.width >> 1, (Game.height >> 1) - (this.app.background.getHeight() << 3), 17);
-            final String text = GameScreen.fontSet.getText(87);
-            this.app.controls.setString(text, 5);
-            this.app.controls.draw(g, (Game.height >> 1) - (this.app.background.getHeight() << 2), true, 1);
+            this.app.font.drawString(g, "Levels Completed: " + (Game.level - 1), Game.width >> 1, (Game.height >> 1) - (this.app.font.getHeight() << 3), 17);
+            final String text = GameScreen.texts.getText(87);
+            this.app.textBox.setString(text, 5);
+            this.app.textBox.draw(g, (Game.height >> 1) - (this.app.font.getHeight() << 2), true, 1);
             g.setClip(0, 0, Game.width, Game.height);
-            this.app.background.drawString(g, "Your Score : " + Game.score, Game.width >> 1, Game.height >> 1, 17);
+            this.app.font.drawString(g, "Your Score : " + Game.score, Game.width >> 1, Game.height >> 1, 17);
         }
         else {
             if (this.endImage == null) {
@@ -4564,8 +4564,8 @@ public class GameScreen2 extends Screen
             else if (Game.level - 1 == 8) {
                 this.hudIconId = 81;
             }
-            this.app.controls.setText(this.hudIconId, (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 2);
-            this.app.controls.draw(g, Layout.textTop << 2, true, 1);
+            this.app.textBox.setText(this.hudIconId, (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 2);
+            this.app.textBox.draw(g, Layout.textTop << 2, true, 1);
             g.setClip(0, 0, Game.width, Game.height);
         }
         g.setClip(0, 0, Game.width, Game.height);

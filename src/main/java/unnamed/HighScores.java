@@ -156,9 +156,9 @@ public class HighScores {
 	/** The name entry screen, its keypad where GameScreen takes the keys' touches. */
 	public void draw(GraphicsContext g) {
 		GameScreen screen = GameScreen.instance;
-		BitmapFont font = screen.background;
+		BitmapFont font = screen.font;
 		font.setStyle(GameScreen.spriteSheetC);
-		font.drawString(g, GameScreen.fontSet.getText(111) + " " + score, Game.width >> 1, Layout.textTop, 17);
+		font.drawString(g, GameScreen.texts.getText(111) + " " + score, Game.width >> 1, Layout.textTop, 17);
 		String typing = lastKey >= 0 ? String.valueOf(LETTERS[lastKey].charAt(letter)) : "";
 		font.drawString(g, name + typing + "_", Game.width >> 1, Layout.textTop + (font.getHeight() << 1), 17);
 		String keys = "1234567890#";
@@ -180,7 +180,7 @@ public class HighScores {
 
 	/** A list of five with the Back soft key: in state 17 the online top list, else the local table of Game.mode. */
 	public void drawScreen(GraphicsContext g, int state) {
-		BitmapFont font = GameScreen.instance.background;
+		BitmapFont font = GameScreen.instance.font;
 		font.setStyle(GameScreen.spriteSheetC);
 		List<String[]> rows = new ArrayList<>();
 		if (state == 17) {
@@ -190,7 +190,7 @@ public class HighScores {
 		} else {
 			rows.addAll(tables[Game.mode]);
 		}
-		font.drawString(g, GameScreen.fontSet.getText(state == 17 ? 110 : Game.mode == 0 ? 100 : 101), Game.width >> 1, Layout.textTop, 17);
+		font.drawString(g, GameScreen.texts.getText(state == 17 ? 110 : Game.mode == 0 ? 100 : 101), Game.width >> 1, Layout.textTop, 17);
 		int step = font.getHeight() + 12;
 		for (int i = 0; i < rows.size() && i < 5; i++) {
 			int y = Layout.textTop + (i + 2) * step;

@@ -135,15 +135,15 @@ public class Menu {
 	public void draw(GraphicsContext g, int page) {
 		Page p = pages[page];
 		GameScreen screen = GameScreen.instance;
-		BitmapFont font = screen.background;
+		BitmapFont font = screen.font;
 		font.setStyle(GameScreen.spriteSheetC);
 		int y = Layout.textTop;
 		if (p.title >= 0) {
-			font.drawString(g, GameScreen.fontSet.getText(p.title), Game.width >> 1, y, 17);
+			font.drawString(g, GameScreen.texts.getText(p.title), Game.width >> 1, y, 17);
 			y += font.getHeight() + spacing;
 		}
 		if (p.subtitle >= 0) {
-			font.drawString(g, GameScreen.fontSet.getText(p.subtitle), Game.width >> 1, y, 17);
+			font.drawString(g, GameScreen.texts.getText(p.subtitle), Game.width >> 1, y, 17);
 			y += font.getHeight() + spacing;
 		}
 		if (p.count > 0) {
@@ -152,18 +152,18 @@ public class Menu {
 				g.fillRect(GameScreen.slotX, GameScreen.slotY[i], GameScreen.slotWidth, GameScreen.slotHeight);
 				g.setColor(i == p.selected ? 16776960 : 8421504);
 				g.drawRect(GameScreen.slotX, GameScreen.slotY[i], GameScreen.slotWidth, GameScreen.slotHeight);
-				font.drawString(g, GameScreen.fontSet.getText(p.labels[i]), Game.width >> 1, GameScreen.slotY[i] + (GameScreen.slotHeight >> 1), 3);
+				font.drawString(g, GameScreen.texts.getText(p.labels[i]), Game.width >> 1, GameScreen.slotY[i] + (GameScreen.slotHeight >> 1), 3);
 			}
 		} else if (p.title >= 0) {
-			screen.controls.draw(g, y, false, 1);
+			screen.textBox.draw(g, y, false, 1);
 			g.setClip(0, 0, Game.width, Game.height);
 		} else {
 			g.setColor(0);
 			g.fillRect(0, textTop - spacing, Game.width, textHeight + (spacing << 1));
-			GameScreen.soundPlayer.draw(g, Game.width - GameScreen.soundPlayer.getWidth() >> 1, textTop, 17);
+			GameScreen.textBlock.draw(g, Game.width - GameScreen.textBlock.getWidth() >> 1, textTop, 17);
 		}
 		if (p.footer >= 0) {
-			font.drawString(g, GameScreen.fontSet.getText(p.footer), Game.width >> 1, GameScreen.buttonY[GameScreen.BTN_0], 33);
+			font.drawString(g, GameScreen.texts.getText(p.footer), Game.width >> 1, GameScreen.buttonY[GameScreen.BTN_0], 33);
 		}
 		game.drawSoftKeys(p.leftSoft, p.rightSoft, g, false);
 	}

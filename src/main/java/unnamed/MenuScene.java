@@ -90,7 +90,7 @@ public class MenuScene extends Screen {
 		g.drawImage(GameScreen.bgImage, Game.width >> 1, Game.height >> 1, 3);
 		if (cursor == 5) {
 			getGame().highScores.drawScreen(g, cursor);
-			GameScreen.instance.background.drawString(g, GameScreen.fontSet.getText(Game.mode == 0 ? 101 : 100), GameScreen.buttonX[GameScreen.BTN_4] + 4, GameScreen.buttonY[GameScreen.BTN_4] + 4, 20);
+			GameScreen.instance.font.drawString(g, GameScreen.texts.getText(Game.mode == 0 ? 101 : 100), GameScreen.buttonX[GameScreen.BTN_4] + 4, GameScreen.buttonY[GameScreen.BTN_4] + 4, 20);
 		} else {
 			menu.draw(g, cursor);
 		}

@@ -20,14 +20,14 @@ public class OnlineDialog {
 		if (!visible) {
 			return;
 		}
-		BitmapFont font = GameScreen.instance.background;
+		BitmapFont font = GameScreen.instance.font;
 		font.setStyle(GameScreen.spriteSheetC);
-		String text = result == null ? GameScreen.fontSet.getText(112) : GameScreen.fontSet.getText(113) + " " + result;
-		GameScreen.soundPlayer.wrap(font, text, Game.width - (Menu.marginX << 1));
-		int top = Game.height - GameScreen.soundPlayer.getHeight() >> 1;
+		String text = result == null ? GameScreen.texts.getText(112) : GameScreen.texts.getText(113) + " " + result;
+		GameScreen.textBlock.wrap(font, text, Game.width - (Menu.marginX << 1));
+		int top = Game.height - GameScreen.textBlock.getHeight() >> 1;
 		g.setColor(2099026);
-		g.fillRect(0, top - 10, Game.width, GameScreen.soundPlayer.getHeight() + 20);
-		GameScreen.soundPlayer.draw(g, Game.width - GameScreen.soundPlayer.getWidth() >> 1, top, 17);
+		g.fillRect(0, top - 10, Game.width, GameScreen.textBlock.getHeight() + 20);
+		GameScreen.textBlock.draw(g, Game.width - GameScreen.textBlock.getWidth() >> 1, top, 17);
 		game.drawSoftKeys(-1, 1, g, false);
 	}
 }

@@ -25,8 +25,8 @@ public class StartScene extends Screen {
 			GameScreen.instance.pressButton((byte) 0);
 		}
 		if (state == 3) {
-			GameScreen.instance.background.setStyle(GameScreen.spriteSheetC);
-			GameScreen.instance.background.drawString(g, GameScreen.fontSet.getText(109), Game.width >> 1, Game.height * 3 >> 2, 17);
+			GameScreen.instance.font.setStyle(GameScreen.spriteSheetC);
+			GameScreen.instance.font.drawString(g, GameScreen.texts.getText(109), Game.width >> 1, Game.height * 3 >> 2, 17);
 		} else if (state == 10) {
 			Settings.nextPage = 0;
 			Game.fadeStep = 0;

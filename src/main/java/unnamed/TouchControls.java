@@ -14,7 +14,7 @@ public class TouchControls {
 	}
 
 	public void setText(int textId, int lines) {
-		setString(GameScreen.fontSet.getText(textId), lines);
+		setString(GameScreen.texts.getText(textId), lines);
 	}
 
 	/** Shows lines lines of the text, wrapped and from the top when the text is new. */
@@ -22,15 +22,15 @@ public class TouchControls {
 		if (!text.equals(this.text)) {
 			this.text = text;
 			first = 0;
-			screen.background.setStyle(GameScreen.spriteSheetC);
-			block.wrap(screen.background, text, Game.width - (Menu.marginX << 1));
+			screen.font.setStyle(GameScreen.spriteSheetC);
+			block.wrap(screen.font, text, Game.width - (Menu.marginX << 1));
 		}
 		visible = lines;
 	}
 
 	/** Draws the shown lines from y = top, spacing pixels apart; the clip is left on the box. */
 	public void draw(GraphicsContext g, int top, boolean centered, int spacing) {
-		BitmapFont font = screen.background;
+		BitmapFont font = screen.font;
 		font.setStyle(GameScreen.spriteSheetC);
 		int step = font.getHeight() + spacing;
 		g.setClip(0, top, Game.width, visible * step);

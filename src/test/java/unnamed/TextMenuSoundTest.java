@@ -17,9 +17,9 @@ class TextMenuSoundTest {
 	@Test
 	void screensShowTheirTextsFromTheTableWrappedToTheScreen() {
 		GameScreen2 game = Harness.start(0, 1, 0);
-		TouchControls box = Harness.screen.controls;
+		TouchControls box = Harness.screen.textBox;
 		assertEquals("Level 1", box.block.lines.get(0));
-		assertEquals(GameScreen.fontSet.getText(66).replace("\n", " "), String.join(" ", box.block.lines));
+		assertEquals(GameScreen.texts.getText(66).replace("\n", " "), String.join(" ", box.block.lines));
 		assertTrue(box.block.lines.size() > 2);
 		game = Harness.play(1);
 		game.player.health = 0;
@@ -94,8 +94,8 @@ class TextMenuSoundTest {
 		game.keyPressed(27);
 		Harness.touchRow(3);
 		assertEquals(2, GameScreen2.menuIndex);
-		TouchControls box = Harness.screen.controls;
-		assertEquals(GameScreen.fontSet.getText(82).replace("\n", " "), String.join(" ", box.block.lines));
+		TouchControls box = Harness.screen.textBox;
+		assertEquals(GameScreen.texts.getText(82).replace("\n", " "), String.join(" ", box.block.lines));
 		Harness.touch(30, 30);
 		assertEquals(0, box.first);
 		assertEquals(1, Game.rightCommand);
@@ -115,7 +115,7 @@ class TextMenuSoundTest {
 
 	@Test
 	void theTextBoxScrollsOneLineWithinItsText() {
-		TouchControls box = Harness.screen.controls;
+		TouchControls box = Harness.screen.textBox;
 		box.setString("one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty twenty-one twenty-two twenty-three twenty-four twenty-five", 1);
 		int lines = box.block.lines.size();
 		assertTrue(lines >= 3);
@@ -134,7 +134,7 @@ class TextMenuSoundTest {
 	@Test
 	void wrappingKeepsLinesWithinTheWidthAndWordsWhole() {
 		SoundPlayer block = new SoundPlayer(Harness.screen);
-		BitmapFont font = Harness.screen.background;
+		BitmapFont font = Harness.screen.font;
 		font.setStyle(GameScreen.spriteSheetC);
 		String text = "the quick brown fox jumps over the lazy dog\nand then some";
 		block.wrap(font, text, 200);
