@@ -2,15 +2,15 @@ package unnamed;
 
 /** The sound bank: entries by id, each played on a slot. */
 public interface ButtonBar {
-	void addButton(int id, int resourceId, int loops, int priority);
+	void addSound(int id, int resourceId, int loops, int priority);
 
-	boolean hasButton(int id);
+	boolean hasSound(int id);
 
-	void showButton(int slot, int id);
+	void play(int slot, int id);
 
-	boolean isShowing(int slot);
+	boolean isPlaying(int slot);
 
-	void setSelected(int id);
+	void stopOthers(int id);
 
 	void setEnabled(boolean enabled);
 }

@@ -10,7 +10,7 @@ public class GameScreen extends BaseScreen {
 
 	public static GameScreen instance;
 	public Game gameState;
-	private ButtonBar buttonPanel;
+	private ButtonBar soundBank;
 	public BitmapFont font;
 	public SceneManager sceneManager;
 	public boolean gameRunning;
@@ -19,7 +19,7 @@ public class GameScreen extends BaseScreen {
 	public static byte phase;
 	public static boolean paused;
 	public static boolean introDone;
-	public static boolean active;
+	public static boolean soundOn;
 	public static boolean needsRelayout;
 	public static boolean inputLocked;
 	public static int sleepMs = 0;
@@ -78,7 +78,7 @@ public class GameScreen extends BaseScreen {
 	int loadPercent;
 	int loadTick;
 	int fps;
-	int pendingButton;
+	int lastSound;
 	byte lastAction;
 	String message = "";
 	boolean loading;
@@ -112,21 +112,21 @@ public class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Creates the button bar if it is absent. Exceptions are printed and swallowed, so a failure
-	 * here never stops the tick.
+	 * Creates the sound bank if it is absent, and plays the title loop again on the start and menu
+	 * screens. Exceptions are printed and swallowed, so a failure here never stops the tick.
 	 */
-	private void updateHelp() {
+	private void resumeTitleLoop() {
 		try {
-			if(buttonPanel == null) {
-				buttonPanel = new TouchButtonBar(this, 7);
+			if(soundBank == null) {
+				soundBank = new TouchButtonBar(this, 7);
 			}
-			if(active && !paused) {
+			if(soundOn && !paused) {
 				if(sceneManager.getCurrentScene() == 0 && StartScene.state == 3) {
-					this.pressButton((byte)0);
+					this.playSound((byte)0);
 				}
 				if(sceneManager.getCurrentScene() == 1) {
 					if(MenuScene.cursor == 0) {
-						this.pressButton((byte)0);
+						this.playSound((byte)0);
 					}
 				}
 			}
@@ -239,13 +239,13 @@ public class GameScreen extends BaseScreen {
 			return;
 		}
 
-		// Set by onStateChange(1): the first running tick afterwards re-enables the button bar,
+		// Set by onStateChange(1): the first running tick afterwards re-enables the sound bank,
 		// and only once.
 		if(resumePending && resumeStep == 1) {
-			if(buttonPanel != null) {
-				buttonPanel.setEnabled(true);
+			if(soundBank != null) {
+				soundBank.setEnabled(true);
 			}
-			if(!needsRelayout) this.updateHelp();
+			if(!needsRelayout) this.resumeTitleLoop();
 			resumePending = false;
 			resumeStep = 2;
 		}
@@ -330,13 +330,13 @@ public class GameScreen extends BaseScreen {
 			setDisplayMode(2);
 			Game.width = (short)getScreenWidth();
 			Game.height = (short)getScreenHeight();
-			if(buttonPanel == null) {
-				buttonPanel = new TouchButtonBar(this, 7);
+			if(soundBank == null) {
+				soundBank = new TouchButtonBar(this, 7);
 			}
 		} else if(c == 1) {
-			if(buttonPanel != null) {
-				buttonPanel.setSelected(-1);
-				buttonPanel.setEnabled(false);
+			if(soundBank != null) {
+				soundBank.stopOthers(-1);
+				soundBank.setEnabled(false);
 			}
 			if(!this.loading&&Game.state!=16) {
 				sceneManager.suspend();
@@ -360,7 +360,7 @@ public class GameScreen extends BaseScreen {
 				sceneManager.resume();
 			}
 		} else if(c == 5) { } else if(c == 3) {
-			buttonPanel = null;
+			soundBank = null;
 			spriteSheetA = null;
 			spriteSheetB = null;
 			spriteSheetC = null;
@@ -431,7 +431,7 @@ public class GameScreen extends BaseScreen {
 			this.textBox = new TouchControls(this);
 		}
 		if(Game.loadStep == 8) {
-			this.createButtons();
+			this.loadSounds();
 			this.loopConfig = new LoopConfig();
 			this.loopConfig.fixedStep = true;
 			this.loopConfig.lowLatency = true;
@@ -459,48 +459,48 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void createButtons() {
-		if(buttonPanel == null) {
-			buttonPanel = new TouchButtonBar(this, 7);
+	public void loadSounds() {
+		if(soundBank == null) {
+			soundBank = new TouchButtonBar(this, 7);
 		}
-		// Each button is added only if absent, so calling this again does not duplicate buttons.
-		if(!buttonPanel.hasButton(0)) {
-			buttonPanel.addButton(0, 30720, -1, 1);
+		// Each sound is added only if absent, so calling this again does not duplicate sounds.
+		if(!soundBank.hasSound(0)) {
+			soundBank.addSound(0, 30720, -1, 1);
 		}
-		if(!buttonPanel.hasButton(3)) {
-			buttonPanel.addButton(3, 29696, 1, 1);
+		if(!soundBank.hasSound(3)) {
+			soundBank.addSound(3, 29696, 1, 1);
 		}
-		if(!buttonPanel.hasButton(4)) {
-			buttonPanel.addButton(4, 31744, 1, 1);
+		if(!soundBank.hasSound(4)) {
+			soundBank.addSound(4, 31744, 1, 1);
 		}
-		if(!buttonPanel.hasButton(5)) {
-			buttonPanel.addButton(5, 33792, 1, 1);
+		if(!soundBank.hasSound(5)) {
+			soundBank.addSound(5, 33792, 1, 1);
 		}
-		if(!buttonPanel.hasButton(6)) {
-			buttonPanel.addButton(6, 32768, 1, 1);
+		if(!soundBank.hasSound(6)) {
+			soundBank.addSound(6, 32768, 1, 1);
 		}
 
 		ResourceLoader.flush();
 	}
 
-	public void hideButtons() {
-		if(buttonPanel != null) {
-			buttonPanel.setSelected(-1);
-			buttonPanel.setEnabled(false);
+	public void stopSounds() {
+		if(soundBank != null) {
+			soundBank.stopOthers(-1);
+			soundBank.setEnabled(false);
 		}
 	}
 
-	public void pressButton(byte btnId) {
-		// Does nothing while inactive. Button 0 is shown only if it is not already showing, and
-		// pendingButton records the id that was shown.
-		if(this.active) {
-			if(buttonPanel == null) {
-				this.createButtons();
+	public void playSound(byte soundId) {
+		// Does nothing while sound is off. The sound plays only if slot 0 is not already playing, and
+		// lastSound records the id that was played.
+		if(this.soundOn) {
+			if(soundBank == null) {
+				this.loadSounds();
 			}
-			if(!buttonPanel.isShowing(0)) {
-				buttonPanel.setEnabled(true);
-				buttonPanel.showButton(0, btnId);
-				pendingButton = btnId;
+			if(!soundBank.isPlaying(0)) {
+				soundBank.setEnabled(true);
+				soundBank.play(0, soundId);
+				lastSound = soundId;
 			}
 		}
 	}

@@ -460,16 +460,16 @@ public class GameScreen2 extends Screen
                 switch (GameScreen2.menu.items[GameScreen2.menu.pages[GameScreen2.menuIndex].selected].action) {
                     case 10: {
                         Game.soundLabel = 11;
-                        GameScreen.active = false;
-                        this.app.hideButtons();
+                        GameScreen.soundOn = false;
+                        this.app.stopSounds();
                         started = false;
                         break;
                     }
                     case 11: {
                         Game.soundLabel = 10;
-                        GameScreen.active = true;
-                        this.app.hideButtons();
-                        this.app.pressButton((byte)4);
+                        GameScreen.soundOn = true;
+                        this.app.stopSounds();
+                        this.app.playSound((byte)4);
                         break;
                     }
                     case 23: {
@@ -1082,8 +1082,8 @@ public class GameScreen2 extends Screen
             Game.state = 13;
             this.clearLevelObjects();
             this.onBeforeSpawn();
-            this.app.hideButtons();
-            this.app.pressButton((byte)5);
+            this.app.stopSounds();
+            this.app.playSound((byte)5);
         }
     }
     
@@ -1394,14 +1394,14 @@ public class GameScreen2 extends Screen
                                 this.player.state = 9;
                                 this.enemies[i].shots[j].flying = false;
                                 this.transState = true;
-                                boolean soundOn = GameScreen.active;
+                                boolean soundOn = GameScreen.soundOn;
                             }
                             else {
                                 this.player.frame = 0;
                                 this.player.state = 8;
                                 this.enemies[i].shots[j].flying = false;
-                                if (GameScreen.active) {
-                                    this.app.pressButton((byte)3);
+                                if (GameScreen.soundOn) {
+                                    this.app.playSound((byte)3);
                                 }
                             }
                         }
@@ -1423,14 +1423,14 @@ public class GameScreen2 extends Screen
                             this.player.state = 9;
                             this.enemies[i].shots[j].flying = false;
                             this.transState = true;
-                            boolean soundOn = GameScreen.active;
+                            boolean soundOn = GameScreen.soundOn;
                         }
                         else {
                             this.player.frame = 0;
                             this.player.state = 8;
                             this.enemies[i].shots[j].flying = false;
-                            if (GameScreen.active) {
-                                this.app.pressButton((byte)3);
+                            if (GameScreen.soundOn) {
+                                this.app.playSound((byte)3);
                             }
                         }
                     }
@@ -1628,8 +1628,8 @@ public class GameScreen2 extends Screen
                             this.player.frame = 0;
                             if (this.player.state != 0) {
                                 this.player.state = 8;
-                                if (GameScreen.active) {
-                                    this.app.pressButton((byte)3);
+                                if (GameScreen.soundOn) {
+                                    this.app.playSound((byte)3);
                                 }
                             }
                             this.enemies[i].frame = 0;
@@ -1649,8 +1649,8 @@ public class GameScreen2 extends Screen
                         this.player.frame = 0;
                         if (this.player.state != 0) {
                             this.player.state = 8;
-                            if (GameScreen.active) {
-                                this.app.pressButton((byte)3);
+                            if (GameScreen.soundOn) {
+                                this.app.playSound((byte)3);
                             }
                         }
                         if (this.enemies[i].type == 0) {
@@ -1884,7 +1884,7 @@ public class GameScreen2 extends Screen
                                 this.enemies[i].frame = 0;
                             }
                             this.enemies[i].active = true;
-                            boolean soundOn = GameScreen.active;
+                            boolean soundOn = GameScreen.soundOn;
                             for (int l = 0; l < 4; ++l) {
                                 if (!this.enemies[i].shots[l].flying) {
                                     if (Game.level == 4) {
@@ -1926,7 +1926,7 @@ public class GameScreen2 extends Screen
                         }
                         this.enemies[i].frame = 0;
                         this.enemies[i].state = 3;
-                        final boolean soundOn = GameScreen.active;
+                        final boolean soundOn = GameScreen.soundOn;
                         continue;
                     }
                     case 36:
@@ -2229,8 +2229,8 @@ public class GameScreen2 extends Screen
                 Game.state = 9;
                 this.onBeforeSpawn();
                 Game.score += this.game.levelScore;
-                this.app.hideButtons();
-                this.app.pressButton((byte)6);
+                this.app.stopSounds();
+                this.app.playSound((byte)6);
                 break;
             }
             case 10: {
@@ -2240,8 +2240,8 @@ public class GameScreen2 extends Screen
                 this.onBeforeSpawn();
                 Game.gameWon = true;
                 this.levelFinished = true;
-                this.app.hideButtons();
-                this.app.pressButton((byte)5);
+                this.app.stopSounds();
+                this.app.playSound((byte)5);
                 this.transState = true;
                 break;
             }
@@ -2291,7 +2291,7 @@ public class GameScreen2 extends Screen
                 if (this.player.frame == this.player.sprites.animations[this.player.state].frameCount) {
                     this.player.frame = 0;
                     this.player.state = 7;
-                    final boolean soundOn = GameScreen.active;
+                    final boolean soundOn = GameScreen.soundOn;
                     break;
                 }
                 break;
@@ -2353,7 +2353,7 @@ public class GameScreen2 extends Screen
             // Death becomes endState 9 in story mode and 15 otherwise; render passes it on to
             // handleEndState.
             case 9: {
-                final boolean soundOn = GameScreen.active;
+                final boolean soundOn = GameScreen.soundOn;
                 if (Game.mode == 0) {
                     Game.endState = 9;
                     break;
@@ -3244,7 +3244,7 @@ public class GameScreen2 extends Screen
                                     break;
                                 }
                                 else {
-                                    this.app.hideButtons();
+                                    this.app.stopSounds();
                                     Game.state = 16;
                                     break;
                                 }
@@ -3473,7 +3473,7 @@ public class GameScreen2 extends Screen
                                     break;
                                 }
                                 else {
-                                    this.app.hideButtons();
+                                    this.app.stopSounds();
                                     Game.state = 16;
                                     break;
                                 }
@@ -3585,7 +3585,7 @@ public class GameScreen2 extends Screen
                                 break;
                             }
                             case 21: {
-                                this.app.hideButtons();
+                                this.app.stopSounds();
                                 this.showDialog = true;
                                 break;
                             }

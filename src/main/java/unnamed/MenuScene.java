@@ -29,7 +29,7 @@ public class MenuScene extends Screen {
 		switch (page) {
 			case 0:
 				menu.setup(0, new int[] { 100, 101, 102, 103 }, new int[] { 1, 8, 5, 10 }, -1, -1, 4, -1, -1, -1, -1);
-				GameScreen.instance.pressButton((byte) 0);
+				GameScreen.instance.playSound((byte) 0);
 				break;
 			case 1:
 				menu.setup(1, new int[] { 104, 105 }, new int[] { -1, -1 }, 100, -1, 2, -1, 0, -1, 1);
@@ -81,7 +81,7 @@ public class MenuScene extends Screen {
 		Game.level = (byte) level;
 		Game.savedScore = score;
 		Game.state = 16;
-		GameScreen.instance.hideButtons();
+		GameScreen.instance.stopSounds();
 		switchTo(2, true);
 	}
 

@@ -22,7 +22,7 @@ public class StartScene extends Screen {
 		g.drawImage(GameScreen.logoImage, Game.width >> 1, Game.height >> 2, 3);
 		if (state < 3 && ++splashFrames >= 20) {
 			state = 3;
-			GameScreen.instance.pressButton((byte) 0);
+			GameScreen.instance.playSound((byte) 0);
 		}
 		if (state == 3) {
 			GameScreen.instance.font.setStyle(GameScreen.spriteSheetC);

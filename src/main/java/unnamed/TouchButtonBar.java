@@ -14,7 +14,7 @@ import javax.sound.sampled.Clip;
 /**
  * The sound bank. Entry clips are res/&lt;id&gt;.wav, played with javax.sound.sampled; a missing
  * clip is half a second of silence. Where no audio line opens, the bank keeps the same timing
- * silently: a one-shot shows for its clip's length, a loop until it is stopped.
+ * silently: a one-shot plays for its clip's length, a loop until it is stopped.
  */
 public class TouchButtonBar implements ButtonBar {
 	private static boolean noAudio;
@@ -33,18 +33,18 @@ public class TouchButtonBar implements ButtonBar {
 
 	/** loops -1 plays until stopped. */
 	@Override
-	public void addButton(int id, int resourceId, int loops, int priority) {
+	public void addSound(int id, int resourceId, int loops, int priority) {
 		entries.put(id, new int[] { resourceId, loops });
 	}
 
 	@Override
-	public boolean hasButton(int id) {
+	public boolean hasSound(int id) {
 		return entries.containsKey(id);
 	}
 
 	/** Plays entry id on the slot, replacing what the slot played; nothing while disabled. */
 	@Override
-	public void showButton(int slot, int id) {
+	public void play(int slot, int id) {
 		int[] entry = entries.get(id);
 		if (!enabled || entry == null) {
 			return;
@@ -79,13 +79,13 @@ public class TouchButtonBar implements ButtonBar {
 	}
 
 	@Override
-	public boolean isShowing(int slot) {
+	public boolean isPlaying(int slot) {
 		return playing[slot] >= 0 && System.currentTimeMillis() < until[slot];
 	}
 
 	/** Stops every slot that is not playing entry id; -1 stops them all. */
 	@Override
-	public void setSelected(int id) {
+	public void stopOthers(int id) {
 		for (int slot = 0; slot < playing.length; slot++) {
 			if (playing[slot] != id) {
 				stop(slot);
@@ -93,12 +93,12 @@ public class TouchButtonBar implements ButtonBar {
 		}
 	}
 
-	/** Disabling stops everything and ignores showButton until enabled again. */
+	/** Disabling stops everything and ignores play until enabled again. */
 	@Override
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (!enabled) {
-			setSelected(-1);
+			stopOthers(-1);
 		}
 	}
 

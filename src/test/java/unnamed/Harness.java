@@ -32,7 +32,7 @@ final class Harness {
 		Game.rightCommand = -1;
 		Game.soundLabel = 11;
 		Game.loadCounter = 0;
-		GameScreen.active = false;
+		GameScreen.soundOn = false;
 		GameScreen2.randomSource.setSeed(7);
 		Settings.nextPage = 0;
 		while (TouchInput.hasEvent()) {

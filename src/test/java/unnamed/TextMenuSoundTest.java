@@ -81,10 +81,10 @@ class TextMenuSoundTest {
 		game.keyPressed(27);
 		assertEquals(11, GameScreen2.menu.items[2].action);
 		Harness.touchRow(2);
-		assertTrue(GameScreen.active);
+		assertTrue(GameScreen.soundOn);
 		assertEquals(10, GameScreen2.menu.items[2].action);
 		Harness.touchRow(2);
-		assertFalse(GameScreen.active);
+		assertFalse(GameScreen.soundOn);
 		assertEquals(11, GameScreen2.menu.items[2].action);
 	}
 
@@ -171,22 +171,22 @@ class TextMenuSoundTest {
 	@Test
 	void theSoundBankKeepsItsTimingWithoutAnAudioDevice() throws Exception {
 		TouchButtonBar bank = new TouchButtonBar(Harness.screen, 2);
-		bank.addButton(0, 30720, -1, 1);
-		bank.addButton(3, 29696, 1, 1);
-		bank.showButton(0, 0);
-		bank.showButton(1, 3);
-		assertTrue(bank.isShowing(0));
-		assertTrue(bank.isShowing(1));
+		bank.addSound(0, 30720, -1, 1);
+		bank.addSound(3, 29696, 1, 1);
+		bank.play(0, 0);
+		bank.play(1, 3);
+		assertTrue(bank.isPlaying(0));
+		assertTrue(bank.isPlaying(1));
 		Thread.sleep(600);
-		assertTrue(bank.isShowing(0));
-		assertFalse(bank.isShowing(1));
-		bank.setSelected(-1);
-		assertFalse(bank.isShowing(0));
+		assertTrue(bank.isPlaying(0));
+		assertFalse(bank.isPlaying(1));
+		bank.stopOthers(-1);
+		assertFalse(bank.isPlaying(0));
 		bank.setEnabled(false);
-		bank.showButton(0, 0);
-		assertFalse(bank.isShowing(0));
+		bank.play(0, 0);
+		assertFalse(bank.isPlaying(0));
 		bank.setEnabled(true);
-		bank.showButton(0, 3);
-		assertTrue(bank.isShowing(0));
+		bank.play(0, 3);
+		assertTrue(bank.isPlaying(0));
 	}
 }
