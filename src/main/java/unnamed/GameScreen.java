@@ -130,8 +130,8 @@ public class GameScreen extends BaseScreen {
 					}
 				}
 			}
-		} catch(Exception localException) {
-			localException.printStackTrace();
+		} catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -300,8 +300,8 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void computeAim() {
 		// swipe direction in degrees
-		aimAngle = Math.atan2((double)(touchStartX - touchEndX), (double)(touchStartY - touchEndY));
-		aimAngle = (float)(aimAngle * 180.0 / 3.141592653589793);
+		aimAngle = Math.atan2(touchStartX - touchEndX, touchStartY - touchEndY);
+		aimAngle = (float)(aimAngle * 180.0 / Math.PI);
 
 		// clamp touchEndX to the screen width
 		if(touchEndX<=0) touchEndX = 0;
@@ -510,9 +510,9 @@ public class GameScreen extends BaseScreen {
 		if(!this.loading) {
 			if(paused) {
 				g.setColor(0);
-				g.fillRect(0, 0, (int)Game.width, (int)Game.height);
+				g.fillRect(0, 0, Game.width, Game.height);
 				font.setStyle(spriteSheetC);
-				font.drawString(g, texts.getText(88), (int)(Game.width >> 1), (int)(Game.height - Game.softKeyHeight >> 1), 17);
+				font.drawString(g, texts.getText(88), Game.width >> 1, Game.height - Game.softKeyHeight >> 1, 17);
 			} else if(gameRunning && !gameOver) {
 				sceneManager.paint(g);
 				fps = Game.ticker.elapsed();
@@ -520,8 +520,8 @@ public class GameScreen extends BaseScreen {
 				if(fps > 0 && fps < 100) {
 					sleepMs = 100 - fps;
 					try {
-						Thread.sleep((long)sleepMs);
-					} catch(Exception localException) { }
+						Thread.sleep(sleepMs);
+					} catch(Exception e) { }
 				}
 			}
 		} else {
@@ -541,17 +541,14 @@ public class GameScreen extends BaseScreen {
 			}
 			if(this.loadPercent >= 100) this.loadPercent = 100;
 			g.setColor(0);
-			g.fillRect(0, 0, (int)Game.width, (int)Game.height);
+			g.fillRect(0, 0, Game.width, Game.height);
 			// Width 480 gives i = 404, so i / 100 = 4 pixels per percent: the image moves 4 pixels
 			// per percent and the bar is 400 pixels long at 100%.
 			int i = Game.width / 100 * 100 + 4;
-			short sc = Game.height;
-			short st = Game.width;
 			g.drawImage(this.loadingImage, this.loadPercent * (i / 100), Game.height - (this.loadingImage.getHeight() << 1), 20);
 			g.setColor(16776960);
 			int j = Game.height - (this.loadingImage.getHeight() << 1) + 17;
-			int k = this.loadPercent;
-			g.fillRect(0, j, i / 100 * k, 1);
+			g.fillRect(0, j, i / 100 * this.loadPercent, 1);
 			if(Game.loadStep >= 25) {
 				this.loading = false;
 			}
@@ -756,12 +753,10 @@ GameScreen2.moveUp=false;
 
 		if(hitTestButton(px, py, BTN_0, 0)) {
 			// swapSoftKeys exchanges the key codes sent by the two soft-key areas.
-			int i = Game.swapSoftKeys ? 29 : 27;
-			sceneManager.keyReleased(i);
+			sceneManager.keyReleased(Game.swapSoftKeys ? 29 : 27);
 		}
 		if(hitTestButton(px, py, BTN_1, 0)) {
-			int j = Game.swapSoftKeys ? 27 : 29;
-			sceneManager.keyReleased(j);
+			sceneManager.keyReleased(Game.swapSoftKeys ? 27 : 29);
 		}
 		if(Game.scene == 2) {
 			if(Game.state == 4) {

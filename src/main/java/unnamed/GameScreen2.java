@@ -153,7 +153,7 @@ public class GameScreen2 extends Screen
         curtainTop = 0;
         curtainBottom = 0;
         initialHeight = Game.height;
-        game = (Game)getGame();
+        game = getGame();
         InputState.enabled = true;
         GameScreen2.minSpeed = 15;
         GameScreen2.maxSpeed = 20;
@@ -335,7 +335,7 @@ public class GameScreen2 extends Screen
             GameScreen2.messageY = Game.height - Game.lineHeight >> 1;
             this.app.font.setStyle(GameScreen.spriteSheetC);
             this.drawBox(g, GameScreen2.messageX, (Game.height >> 1) - charHeight, GameScreen2.messageWidth, charHeight << 1);
-            this.app.font.drawString(g, "Level : " + (int)Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
+            this.app.font.drawString(g, "Level : " + Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
             this.game.drawSoftKeys(42, -1, g, false);
         }
     }
@@ -423,16 +423,14 @@ public class GameScreen2 extends Screen
         rect.fill(g, rect, 16777215);
         rect.set(Game.width - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
         rect.fill(g, rect, 0);
-        final int health = enemy.health;
         final int innerWidth = 45 - 4;
         // Boss health starts at 50 in spawnEnemy, and 41 is the inner width (45 - 4), so full
         // health fills the bar exactly. For example, health 25 gives 25 * 41 / 50 = 20 px.
-        final int fillWidth = health * 41 / 50;
+        final int fillWidth = enemy.health * innerWidth / 50;
         final int barX = Game.width - 2 - 45 + 2;
         final int barY = y - 17 + 2;
-        final int barWidth = fillWidth;
         final int barHeight = 17 - 4;
-        rect.set(barX, barY, barWidth, barHeight);
+        rect.set(barX, barY, fillWidth, barHeight);
         rect.fill(g, rect, 3394610);
     }
     
@@ -799,10 +797,8 @@ public class GameScreen2 extends Screen
         this.player.hitBoxes[0].y += this.player.bounds.y - y;
         this.player.hitBoxes[1].x += this.player.bounds.x - x;
         this.player.hitBoxes[1].y += this.player.bounds.y - y;
-        final Rect box = this.player.hitBoxes[2];
-        box.x += this.player.bounds.x - x;
-        final Rect box2 = this.player.hitBoxes[2];
-        box2.y += this.player.bounds.y - y;
+        this.player.hitBoxes[2].x += this.player.bounds.x - x;
+        this.player.hitBoxes[2].y += this.player.bounds.y - y;
     }
     
     public void pickHudIcon() {
@@ -1008,7 +1004,6 @@ public class GameScreen2 extends Screen
     }
     
     void checkState() {
-        final byte current = Game.state;
     }
     
     void updateHazards() {
@@ -1394,7 +1389,6 @@ public class GameScreen2 extends Screen
                                 this.player.state = 9;
                                 this.enemies[i].shots[j].flying = false;
                                 this.transState = true;
-                                boolean soundOn = GameScreen.soundOn;
                             }
                             else {
                                 this.player.frame = 0;
@@ -1423,7 +1417,6 @@ public class GameScreen2 extends Screen
                             this.player.state = 9;
                             this.enemies[i].shots[j].flying = false;
                             this.transState = true;
-                            boolean soundOn = GameScreen.soundOn;
                         }
                         else {
                             this.player.frame = 0;
@@ -1544,7 +1537,7 @@ public class GameScreen2 extends Screen
                             this.game.levelScore += 10;
                             this.enemies[i].frame = 0;
                         }
-                        else if (this.enemies[i].type == 2 && this.enemies[i].state != (byte)(Game.theme * 3 + 5)) {
+                        else if (this.enemies[i].type == 2 && this.enemies[i].state != Game.theme * 3 + 5) {
                             this.enemies[i].state = 5;
                             this.enemies[i].bounds.x -= 16;
                             this.game.levelScore += 20;
@@ -1884,7 +1877,6 @@ public class GameScreen2 extends Screen
                                 this.enemies[i].frame = 0;
                             }
                             this.enemies[i].active = true;
-                            boolean soundOn = GameScreen.soundOn;
                             for (int l = 0; l < 4; ++l) {
                                 if (!this.enemies[i].shots[l].flying) {
                                     if (Game.level == 4) {
@@ -1926,7 +1918,6 @@ public class GameScreen2 extends Screen
                         }
                         this.enemies[i].frame = 0;
                         this.enemies[i].state = 3;
-                        final boolean soundOn = GameScreen.soundOn;
                         continue;
                     }
                     case 36:
@@ -2291,7 +2282,6 @@ public class GameScreen2 extends Screen
                 if (this.player.frame == this.player.sprites.animations[this.player.state].frameCount) {
                     this.player.frame = 0;
                     this.player.state = 7;
-                    final boolean soundOn = GameScreen.soundOn;
                     break;
                 }
                 break;
@@ -2353,7 +2343,6 @@ public class GameScreen2 extends Screen
             // Death becomes endState 9 in story mode and 15 otherwise; render passes it on to
             // handleEndState.
             case 9: {
-                final boolean soundOn = GameScreen.soundOn;
                 if (Game.mode == 0) {
                     Game.endState = 9;
                     break;
@@ -2448,7 +2437,6 @@ public class GameScreen2 extends Screen
         GameScreen2.moveRight = false;
         GameScreen2.moveLeft = false;
         this.hitFlag = false;
-        new FrameBox();
         FrameBox box;
         if (Game.theme == 0) {
             box = this.player.sprites.getFrameBox(this.player.spriteId, this.player.state, this.player.frame, 1, this.player.bounds.x, this.player.bounds.y);
@@ -2859,8 +2847,7 @@ public class GameScreen2 extends Screen
         // method is drawn.
         final int start = -(this.tickCounter2 * 10 % width);
         final int top = Game.height - GameScreen2.tileImage.getHeight();
-        int count = 0;
-        for (int i = start; i < Game.width; i += width, ++count) {
+        for (int i = start; i < Game.width; i += width) {
             g.drawImage(GameScreen2.tileImage, i, top, 20);
         }
     }
@@ -2990,7 +2977,6 @@ public class GameScreen2 extends Screen
                         break;
                     }
                     case 4: {
-                        final byte current = Game.state;
                         break;
                     }
                     case 5:
@@ -3646,8 +3632,6 @@ public class GameScreen2 extends Screen
         // Integer division truncates the width to whole hundreds before 4 is added. A 240 px
         // screen gives 204, so barWidth / 100 is 2 and the marker moves 2 px per percent.
         final int barWidth = Game.width / 100 * 100 + 4;
-        final short screenH = Game.height;
-        final short screenW = Game.width;
         g.drawImage(this.loadingImage, barWidth / 100 * this.loadingPercent, Game.height - (this.loadingImage.getHeight() << 1), 20);
         g.setColor(16776960);
         g.fillRect(0, Game.height - (this.loadingImage.getHeight() << 1) + 17, barWidth / 100 * this.loadingPercent, 1);
@@ -3715,16 +3699,10 @@ public class GameScreen2 extends Screen
                             this.app.font.drawChar(g, 'S', GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2, GameScreen2.spriteY[5] + (GameScreen2.sprite4Width >> 1) - 2, 0);
                         }
                         else {
-                            final BitmapFont font = this.app.font;
-                            final int x = GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2;
-                            final int y = GameScreen2.spriteY[5];
-                            font.drawChar(g, 'S', x, (GameScreen2.sprite4Width >> 1) + y, 0);
+                            this.app.font.drawChar(g, 'S', GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2, (GameScreen2.sprite4Width >> 1) + GameScreen2.spriteY[5], 0);
                         }
                     }
-                    final BitmapFont font = this.app.font;
-                    final int x = GameScreen2.spriteX[4] + (GameScreen2.sprite4Height >> 1) + 3;
-                    final int y = GameScreen2.spriteY[4];
-                    font.drawChar(g, 'F', x, (GameScreen2.sprite4Width >> 1) + y, 0);
+                    this.app.font.drawChar(g, 'F', GameScreen2.spriteX[4] + (GameScreen2.sprite4Height >> 1) + 3, (GameScreen2.sprite4Width >> 1) + GameScreen2.spriteY[4], 0);
                     this.drawIcon(g, GameScreen2.spriteX[6], GameScreen2.spriteY[6], 0);
                     if (Game.mode != 1) {
                         this.drawProgressBar(g);
@@ -3878,10 +3856,8 @@ public class GameScreen2 extends Screen
     
     void drawSubmitPrompt(final GraphicsContext g) {
         this.drawMenuBackground(g);
-        final BitmapFont font = this.app.font;
         final int centerX = Game.width >> 1;
-        final int promptTop = Layout.promptTop;
-        font.drawString(g, "Submit Online?", centerX, (Layout.promptHeight - this.app.font.getHeight() >> 1) + promptTop, 17);
+        this.app.font.drawString(g, "Submit Online?", centerX, (Layout.promptHeight - this.app.font.getHeight() >> 1) + Layout.promptTop, 17);
         g.setClip(0, 0, Game.width, Game.height);
         this.game.drawSoftKeys(2, 3, g, false);
     }
@@ -4018,7 +3994,6 @@ public class GameScreen2 extends Screen
     
     void drawStatusBars(final GraphicsContext g) {
         final Rect healthFrame = new Rect(Layout.healthBarX - 1, Layout.healthBarY - 1, Layout.healthBarWidth + 2, Layout.barHeight + 1);
-        new Rect(Layout.powerBarX - 1, Layout.powerBarY - 1, Layout.powerBarWidth + 2, Layout.barHeight + 1);
         final Rect healthBar = new Rect();
         g.drawImage(this.skyImage, 0, 0, 20);
         final Rect powerBar = new Rect();
@@ -4056,10 +4031,9 @@ public class GameScreen2 extends Screen
         else {
             healthBar.fill(g, healthBar, 65280);
         }
-        final int health = this.player.health;
         // Below the threshold, blinkOn turns on at counter 2 mod 6 and off at 5 mod 6, three
         // frames on and three off. It stays off in the menu state 2.
-        if (healthFrame.width * health / 30 < 30) {
+        if (healthFrame.width * this.player.health / 30 < 30) {
             ++this.blinkCounter;
             if (this.blinkCounter % 6 == 2) {
                 if (Game.state != 2) {
@@ -4520,8 +4494,7 @@ public class GameScreen2 extends Screen
             // start is -50.
             final int start = -(this.elapsedTicks * 10 % width);
             final int top = Game.height - this.groundImages[0].getHeight() - 50;
-            int count = 0;
-            for (int i = start; i < Game.width; i += width, ++count) {
+            for (int i = start; i < Game.width; i += width) {
                 g.drawImage(this.backStripImages[0], i, top, 20);
             }
         }
