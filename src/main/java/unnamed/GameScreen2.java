@@ -8,9 +8,9 @@ public class GameScreen2 extends Screen
 {
     int loadingPercent;
     int loadingOffset;
-    int hudIconId;
+    int textId;
     public short initialHeight;
-    String hudText;
+    String levelText;
     public static int enemyCount;
     public int fadeLevel;
     int gaugeStartX;
@@ -84,7 +84,7 @@ public class GameScreen2 extends Screen
     GameImage skyImage;
     GameImage shotImage;
     GameImage endImage;
-    GameImage gameOverImage;
+    GameImage levelStartImage;
     GameImage winImage;
     GameImage loseImage;
     public static GameImage backdropImage;
@@ -137,14 +137,14 @@ public class GameScreen2 extends Screen
     private int shotLimitX;
     public byte menuAnimFrame;
     public static Menu menu;
-    int invulnerableTicks;
+    int poweredTicks;
     boolean levelFinished;
     boolean flashFlag;
     boolean resetState;
     
     public GameScreen2() {
         endImage = null;
-        gameOverImage = null;
+        levelStartImage = null;
         winImage = null;
         loseImage = null;
         tickCounter = 0;
@@ -281,10 +281,10 @@ public class GameScreen2 extends Screen
             // per flying bullet per frame, so the 100 count lasts 100 frames with one bullet in
             // flight but only 34 frames with three.
             if ((!this.player.bullets[i].flying || this.powered) && this.powered && this.player.bullets[i].flying) {
-                ++this.invulnerableTicks;
-                if (this.invulnerableTicks >= 100) {
+                ++this.poweredTicks;
+                if (this.poweredTicks >= 100) {
                     this.powered = false;
-                    this.invulnerableTicks = 0;
+                    this.poweredTicks = 0;
                 }
             }
         }
@@ -316,14 +316,14 @@ public class GameScreen2 extends Screen
         if (Game.level == 4 || Game.level == 8) {
             if (this.curtainBottom >= this.curtainTarget - 15) {
                 if (Game.level == 4) {
-                    this.hudIconId = 78;
+                    this.textId = 78;
                 }
                 else if (Game.level == 8) {
-                    this.hudIconId = 79;
+                    this.textId = 79;
                 }
                 final int top = Game.height - this.curtainBottom + (Game.lineHeight << 1);
                 final int lines = 2 + (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.textBox.setText(this.hudIconId, lines);
+                this.app.textBox.setText(this.textId, lines);
                 this.app.textBox.draw(g, top, true, 1);
                 g.setClip(0, 0, Game.width, Game.height);
                 this.game.drawSoftKeys(42, -1, g, false);
@@ -583,8 +583,8 @@ public class GameScreen2 extends Screen
         // the intro (6). Resuming from menu page 1 also goes straight to play.
         if (Game.mode == 0) {
             Game.state = 8;
-            this.pickHudIcon();
-            this.app.textBox.setText(this.hudIconId, 10);
+            this.pickLevelText();
+            this.app.textBox.setText(this.textId, 10);
         }
         else if (Game.mode == 1) {
             Game.state = 4;
@@ -801,58 +801,58 @@ public class GameScreen2 extends Screen
         this.player.hitBoxes[2].y += this.player.bounds.y - y;
     }
     
-    public void pickHudIcon() {
+    public void pickLevelText() {
         switch (Game.level) {
             case 1: {
-                this.hudIconId = 66;
+                this.textId = 66;
                 break;
             }
             case 2: {
-                this.hudIconId = 67;
+                this.textId = 67;
                 break;
             }
             case 3: {
-                this.hudIconId = 68;
+                this.textId = 68;
                 break;
             }
             case 4: {
-                this.hudIconId = 69;
+                this.textId = 69;
                 break;
             }
             case 5: {
-                this.hudIconId = 70;
+                this.textId = 70;
                 break;
             }
             case 6: {
-                this.hudIconId = 71;
+                this.textId = 71;
                 break;
             }
             case 7: {
-                this.hudIconId = 72;
+                this.textId = 72;
                 break;
             }
             case 8: {
-                this.hudIconId = 73;
+                this.textId = 73;
                 break;
             }
             case 9: {
-                this.hudIconId = 74;
+                this.textId = 74;
                 break;
             }
             case 10: {
-                this.hudIconId = 75;
+                this.textId = 75;
                 break;
             }
             case 11: {
-                this.hudIconId = 76;
+                this.textId = 76;
                 break;
             }
             case 12: {
-                this.hudIconId = 77;
+                this.textId = 77;
                 break;
             }
         }
-        this.hudText = GameScreen.texts.getText(this.hudIconId);
+        this.levelText = GameScreen.texts.getText(this.textId);
     }
     
     public void drawIcon(final GraphicsContext g, final int x, final int y, final int anchor) {
@@ -944,8 +944,8 @@ public class GameScreen2 extends Screen
         if (this.endImage != null) {
             this.endImage = null;
         }
-        if (this.gameOverImage != null) {
-            this.gameOverImage = null;
+        if (this.levelStartImage != null) {
+            this.levelStartImage = null;
         }
     }
     
@@ -956,7 +956,7 @@ public class GameScreen2 extends Screen
         }
     }
     
-    void keepEnemyAboveGround() {
+    void followPlayerHeight() {
         // Only enemies[0] is steered; boss levels create a single enemy in initPlayer.
         for (int i = 0; i < 1; ++i) {
             if (this.enemies[i].state == 12 || this.enemies[i].state == 15 || this.enemies[i].state == 19) {
@@ -1071,7 +1071,7 @@ public class GameScreen2 extends Screen
         }
     }
     
-    void enterDeathState() {
+    void enterLevelDone() {
         if (Game.mode == 0) {
             Game.gameOver = false;
             Game.state = 13;
@@ -1816,7 +1816,7 @@ public class GameScreen2 extends Screen
                                 this.enemies[i].state = 20;
                             }
                         }
-                        this.keepEnemyAboveGround();
+                        this.followPlayerHeight();
                         continue;
                     }
                     case 9: {
@@ -1826,7 +1826,7 @@ public class GameScreen2 extends Screen
                             this.enemies[i].active = true;
                             this.enemies[i].state = 9;
                         }
-                        this.keepEnemyAboveGround();
+                        this.followPlayerHeight();
                         continue;
                     }
                     case 10:
@@ -1853,7 +1853,7 @@ public class GameScreen2 extends Screen
                                 }
                             }
                         }
-                        this.keepEnemyAboveGround();
+                        this.followPlayerHeight();
                         continue;
                     }
                     case 12:
@@ -1904,7 +1904,7 @@ public class GameScreen2 extends Screen
                                 }
                             }
                         }
-                        this.keepEnemyAboveGround();
+                        this.followPlayerHeight();
                         continue;
                     }
                     case 34: {
@@ -2430,7 +2430,7 @@ public class GameScreen2 extends Screen
         this.player.state = 7;
         this.player.frame = 0;
         this.scrollPos = 0;
-        this.invulnerableTicks = 0;
+        this.poweredTicks = 0;
         this.pauseTime = 0;
         GameScreen2.moveDown = false;
         GameScreen2.moveUp = false;
@@ -2648,10 +2648,10 @@ public class GameScreen2 extends Screen
                 if (this.groundImages[0] == null) {
                     this.groundImages[0] = ResourceLoader.getImage(20481);
                 }
-                // gameOverImage, which drawLevelStart draws, is loaded only for non-boss levels.
+                // levelStartImage, which drawLevelStart draws, is loaded only for non-boss levels.
                 // Boss levels (level % 4 == 0) get endImage instead.
-                if (this.gameOverImage == null && Game.level % 4 != 0) {
-                    this.gameOverImage = ResourceLoader.getImage(7168);
+                if (this.levelStartImage == null && Game.level % 4 != 0) {
+                    this.levelStartImage = ResourceLoader.getImage(7168);
                 }
                 if (this.groundImages[1] == null) {
                     this.groundImages[1] = ResourceLoader.getImage(20482);
@@ -2671,8 +2671,8 @@ public class GameScreen2 extends Screen
                 if (this.groundImages[0] == null) {
                     this.groundImages[0] = ResourceLoader.getImage(21504);
                 }
-                if (this.gameOverImage == null && Game.level % 4 != 0) {
-                    this.gameOverImage = ResourceLoader.getImage(7168);
+                if (this.levelStartImage == null && Game.level % 4 != 0) {
+                    this.levelStartImage = ResourceLoader.getImage(7168);
                 }
                 if (this.groundImages[1] == null) {
                     this.groundImages[1] = ResourceLoader.getImage(21505);
@@ -2691,8 +2691,8 @@ public class GameScreen2 extends Screen
                 if (this.groundImages[0] == null) {
                     this.groundImages[0] = ResourceLoader.getImage(22529);
                 }
-                if (this.gameOverImage == null && Game.level % 4 != 0) {
-                    this.gameOverImage = ResourceLoader.getImage(7168);
+                if (this.levelStartImage == null && Game.level % 4 != 0) {
+                    this.levelStartImage = ResourceLoader.getImage(7168);
                 }
                 if (this.groundImages[1] == null) {
                     this.groundImages[1] = ResourceLoader.getImage(22530);
@@ -2711,8 +2711,8 @@ public class GameScreen2 extends Screen
                 if (this.groundImages[0] == null) {
                     this.groundImages[0] = ResourceLoader.getImage(23553);
                 }
-                if (this.gameOverImage == null && Game.level % 4 != 0) {
-                    this.gameOverImage = ResourceLoader.getImage(7168);
+                if (this.levelStartImage == null && Game.level % 4 != 0) {
+                    this.levelStartImage = ResourceLoader.getImage(7168);
                 }
                 if (this.groundImages[1] == null) {
                     this.groundImages[1] = ResourceLoader.getImage(23554);
@@ -2731,8 +2731,8 @@ public class GameScreen2 extends Screen
             }
         }
         else if (Game.mode == 1) {
-            if (this.gameOverImage == null && Game.level % 4 != 0) {
-                this.gameOverImage = ResourceLoader.getImage(7168);
+            if (this.levelStartImage == null && Game.level % 4 != 0) {
+                this.levelStartImage = ResourceLoader.getImage(7168);
             }
             switch (Game.selectedTheme) {
                 case 0: {
@@ -3077,7 +3077,7 @@ public class GameScreen2 extends Screen
                                     if (this.curtainBottom >= this.curtainTarget - 15) {
                                         if (this.bonusFlag4 == 0 && Game.mode == 0) {
                                             Game.state = 5;
-                                            this.hudIconId = 83;
+                                            this.textId = 83;
                                             int lines;
                                             // Screens under 720 px show one text line fewer than
                                             // the box formula gives, and taller ones one more.
@@ -3087,13 +3087,13 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.textBox.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.textId, lines);
                                             this.bonusFlag4 = 1;
                                         }
                                         else if (this.bonusFlag8 == 0 && Game.mode == 1) {
                                             Game.state = 5;
                                             this.bonusFlag8 = 1;
-                                            this.hudIconId = 83;
+                                            this.textId = 83;
                                             int lines;
                                             if (Game.height < 720) {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3101,7 +3101,7 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.textBox.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.textId, lines);
                                         }
                                         else {
                                             if (!Game.onlineMode) {
@@ -3117,7 +3117,7 @@ public class GameScreen2 extends Screen
                                 }
                                 else if (this.bonusFlag4 == 0 && Game.mode == 0) {
                                     Game.state = 5;
-                                    this.hudIconId = 83;
+                                    this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3125,13 +3125,13 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.textBox.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.textId, lines);
                                     this.bonusFlag4 = 1;
                                 }
                                 else if (this.bonusFlag8 == 0 && Game.mode == 1) {
                                     Game.state = 5;
                                     this.bonusFlag8 = 1;
-                                    this.hudIconId = 83;
+                                    this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3139,7 +3139,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.textBox.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.textId, lines);
                                 }
                                 else {
                                     if (!Game.onlineMode) {
@@ -3155,7 +3155,7 @@ public class GameScreen2 extends Screen
                             }
                             case 8: {
                                 // From the level start text, story mode spawns the first enemies
-                                // and shows the intro. gameOverImage is not drawn after this
+                                // and shows the intro. levelStartImage is not drawn after this
                                 // point.
                                 if (Game.mode == 0) {
                                     this.spawnEnemies();
@@ -3164,7 +3164,7 @@ public class GameScreen2 extends Screen
                                 else {
                                     Game.state = 5;
                                 }
-                                this.gameOverImage = null;
+                                this.levelStartImage = null;
                                 break;
                             }
                             case 9: {
@@ -3409,7 +3409,7 @@ public class GameScreen2 extends Screen
                                 else {
                                     Game.state = 5;
                                 }
-                                this.gameOverImage = null;
+                                this.levelStartImage = null;
                                 break;
                             }
                             case 11: {
@@ -3512,7 +3512,7 @@ public class GameScreen2 extends Screen
                                     if (this.curtainBottom >= this.curtainTarget - 15) {
                                         if (this.bonusFlag4 == 0 && Game.mode == 0) {
                                             Game.state = 5;
-                                            this.hudIconId = 83;
+                                            this.textId = 83;
                                             int lines;
                                             if (Game.height < 720) {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3520,15 +3520,15 @@ public class GameScreen2 extends Screen
                                             else {
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
-                                            this.app.textBox.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.textId, lines);
                                             this.bonusFlag4 = 1;
                                         }
                                         else if (this.bonusFlag8 == 0 && Game.mode == 1) {
                                             Game.state = 5;
                                             this.bonusFlag8 = 1;
-                                            this.hudIconId = 83;
+                                            this.textId = 83;
                                             final int lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
-                                            this.app.textBox.setText(this.hudIconId, lines);
+                                            this.app.textBox.setText(this.textId, lines);
                                         }
                                         else {
                                             Game.state = 4;
@@ -3539,7 +3539,7 @@ public class GameScreen2 extends Screen
                                 }
                                 else if (this.bonusFlag4 == 0 && Game.mode == 0) {
                                     Game.state = 5;
-                                    this.hudIconId = 83;
+                                    this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3547,13 +3547,13 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.textBox.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.textId, lines);
                                     this.bonusFlag4 = 1;
                                 }
                                 else if (this.bonusFlag8 == 0 && Game.mode == 1) {
                                     Game.state = 5;
                                     this.bonusFlag8 = 1;
-                                    this.hudIconId = 83;
+                                    this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3561,7 +3561,7 @@ public class GameScreen2 extends Screen
                                     else {
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
-                                    this.app.textBox.setText(this.hudIconId, lines);
+                                    this.app.textBox.setText(this.textId, lines);
                                 }
                                 else {
                                     Game.state = 4;
@@ -3651,12 +3651,12 @@ public class GameScreen2 extends Screen
                 this.drawSubmitPrompt(g);
                 break;
             }
-            // State 21 (level finished) draws one more frame; in story mode enterDeathState then
+            // State 21 (level finished) draws one more frame; in story mode enterLevelDone then
             // moves on to the state 13 screen.
             case 21: {
                 this.drawScene(g);
                 this.updateGame();
-                this.enterDeathState();
+                this.enterLevelDone();
                 this.transState = false;
                 this.showDialog = true;
                 this.tickBlink();
@@ -3869,11 +3869,11 @@ public class GameScreen2 extends Screen
         else if (Game.level % 4 != 0) {
             g.setColor(0);
             g.fillRect(0, 0, Game.width, Game.height);
-            g.drawImage(this.gameOverImage, Game.width - this.gameOverImage.getWidth() >> 1, Game.height - this.gameOverImage.getHeight(), 20);
+            g.drawImage(this.levelStartImage, Game.width - this.levelStartImage.getWidth() >> 1, Game.height - this.levelStartImage.getHeight(), 20);
         }
         g.setClip(0, 0, Game.width, Game.height);
-        this.pickHudIcon();
-        this.app.textBox.setText(this.hudIconId, 10);
+        this.pickLevelText();
+        this.app.textBox.setText(this.textId, 10);
         if (Game.level % 4 == 0) {
             this.app.textBox.draw(g, Game.height >> 1, true, 1);
         }
@@ -4345,9 +4345,9 @@ public class GameScreen2 extends Screen
                         Game.state = 5;
                         this.bonusFlag5 = 1;
                     }
-                    this.hudIconId = 55;
+                    this.textId = 55;
                     final int lines = (Layout.healthTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                    this.app.textBox.setText(this.hudIconId, lines);
+                    this.app.textBox.setText(this.textId, lines);
                 }
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 0;
@@ -4376,9 +4376,9 @@ public class GameScreen2 extends Screen
                     Game.state = 5;
                     this.bonusFlag6 = 1;
                 }
-                this.hudIconId = 57;
+                this.textId = 57;
                 final int lines = (Layout.powerTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.textBox.setText(this.hudIconId, lines);
+                this.app.textBox.setText(this.textId, lines);
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 1;
                 this.specialEnemies[index].bounds.x = Game.width * 3;
@@ -4398,9 +4398,9 @@ public class GameScreen2 extends Screen
                     Game.state = 5;
                     this.bonusFlag7 = 1;
                 }
-                this.hudIconId = 56;
+                this.textId = 56;
                 final int lines = (Layout.freezeTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
-                this.app.textBox.setText(this.hudIconId, lines);
+                this.app.textBox.setText(this.textId, lines);
                 this.specialEnemies[index].speed = randomBetween(7, 10);
                 this.specialEnemies[index].state = 2;
                 this.specialEnemies[index].bounds.x = Game.width * 3;
@@ -4532,12 +4532,12 @@ public class GameScreen2 extends Screen
             }
             g.drawImage(this.endImage, Game.width >> 1, Game.height >> 1, 3);
             if (Game.level - 1 == 4) {
-                this.hudIconId = 80;
+                this.textId = 80;
             }
             else if (Game.level - 1 == 8) {
-                this.hudIconId = 81;
+                this.textId = 81;
             }
-            this.app.textBox.setText(this.hudIconId, (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 2);
+            this.app.textBox.setText(this.textId, (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 2);
             this.app.textBox.draw(g, Layout.textTop << 2, true, 1);
             g.setClip(0, 0, Game.width, Game.height);
         }
