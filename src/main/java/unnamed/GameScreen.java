@@ -639,9 +639,9 @@ public class GameScreen extends BaseScreen {
 					}
 					if(hitTestCircle(px, py, 5, 20)) {
 						sceneManager.keyPressed(16);
-						// Key 16 is sent on every hit, but the slot is selected only after the
-						// fade completes.
-						if(GameScreen2.fadeComplete) {
+						// Key 16 is sent on every hit, but the slot is selected only while the
+						// meter is full.
+						if(GameScreen2.meterFull) {
 							GameScreen2.setSelectedIndex(5);
 							fireQueued = true;
 						}

@@ -12,7 +12,7 @@ public class GameScreen2 extends Screen
     public short initialHeight;
     String levelText;
     public static int enemyCount;
-    public int fadeLevel;
+    public int meterLevel;
     int gaugeStartX;
     int labelX;
     int labelStartX;
@@ -49,8 +49,8 @@ public class GameScreen2 extends Screen
     int colorB;
     int attackOffsetX;
     int topBarHeight;
-    public static boolean fadeComplete;
-    public static int transitionMax = 100;
+    public static boolean meterFull;
+    public static int meterMax = 100;
     public static int scrollStep = 6;
     public static int shotHeight = 17;
     public static int shotWidth = 16;
@@ -126,7 +126,7 @@ public class GameScreen2 extends Screen
     int bonusFlag8;
     public static int menuIndex;
     GameScreen app;
-    public boolean fadeIn;
+    public boolean meterFilling;
     boolean showDialog;
     SpriteSet particles;
     SpriteSet hazardSprites;
@@ -175,7 +175,7 @@ public class GameScreen2 extends Screen
         else {
             Layout.bulletCount = 1;
         }
-        this.fadeIn = true;
+        this.meterFilling = true;
         particles = null;
         hazardSprites = null;
         dialog = new OnlineDialog(game);
@@ -190,12 +190,12 @@ public class GameScreen2 extends Screen
         layoutControls();
         // The selection highlight is drawn under button 4 unless button 4 is the selected one, in
         // which case it goes on top. The second copy of button 4, 100 px to the left at slot 5,
-        // appears only while fadeComplete is set.
+        // appears only while meterFull is set.
         if (GameScreen.fireQueued && GameScreen2.selectedIndex != 4) {
             GameScreen2.hudSprites[GameScreen2.selectedSprite].draw(g, GameScreen2.spriteX[GameScreen2.selectedIndex], GameScreen2.spriteY[GameScreen2.selectedIndex], 0);
         }
         GameScreen2.hudSprites[4].draw(g, GameScreen2.spriteX[4], GameScreen2.spriteY[4], 0);
-        if (GameScreen2.fadeComplete) {
+        if (GameScreen2.meterFull) {
             GameScreen2.hudSprites[4].draw(g, GameScreen2.spriteX[4] - 100, GameScreen2.spriteY[4], 0);
         }
         if (GameScreen.fireQueued && GameScreen2.selectedIndex == 4) {
@@ -226,10 +226,10 @@ public class GameScreen2 extends Screen
                 GameScreen2.selectedSprite = 3;
                 break;
             }
-            // Slot 5 changes the highlight only while fadeComplete is set; otherwise the previous
+            // Slot 5 changes the highlight only while meterFull is set; otherwise the previous
             // sprite stays.
             case 5: {
-                if (GameScreen2.fadeComplete) {
+                if (GameScreen2.meterFull) {
                     GameScreen2.selectedSprite = 3;
                     break;
                 }
@@ -617,7 +617,7 @@ public class GameScreen2 extends Screen
     }
     
     public void loadLevel() {
-        this.fadeIn = true;
+        this.meterFilling = true;
         this.clearImages();
         this.releaseEndImages();
         this.initPlayer();
@@ -626,8 +626,8 @@ public class GameScreen2 extends Screen
         if (GameScreen2.iconImage == null) {
             GameScreen2.iconImage = ResourceLoader.getImage(6146);
         }
-        this.fadeLevel = GameScreen2.transitionMax;
-        GameScreen2.fadeComplete = true;
+        this.meterLevel = GameScreen2.meterMax;
+        GameScreen2.meterFull = true;
     }
     
     void initPlayer() {
@@ -2375,7 +2375,7 @@ public class GameScreen2 extends Screen
             GameScreen2.scrollStep = 10;
         }
         this.paused = false;
-        GameScreen2.fadeComplete = true;
+        GameScreen2.meterFull = true;
         Game.gameOver = false;
         Game.gameWon = false;
         Game.endState = 4;
@@ -3328,13 +3328,13 @@ public class GameScreen2 extends Screen
                         break;
                     }
                     case 16: {
-                        // The key 16 attack needs a full meter: fadeIn set and fadeLevel at
-                        // transitionMax. Starting it clears fadeIn, so drawStatusBars drains the
-                        // meter. It also clears fadeComplete, which hides the second button and
+                        // The key 16 attack needs a full meter: meterFilling set and meterLevel at
+                        // meterMax. Starting it clears meterFilling, so drawStatusBars drains the
+                        // meter. It also clears meterFull, which hides the second button and
                         // its 'S' label until the meter refills. The attack state depends on the
                         // level band: 3 up to level 4, 4 for levels 5 to 8, 1 for levels 9 to 12.
-                        if (Game.state == 4 && this.player.state != 0 && this.player.state != 10 && this.player.state != 3 && this.player.state != 4 && this.player.state != 1 && this.fadeIn && this.fadeLevel >= GameScreen2.transitionMax) {
-                            GameScreen2.fadeComplete = false;
+                        if (Game.state == 4 && this.player.state != 0 && this.player.state != 10 && this.player.state != 3 && this.player.state != 4 && this.player.state != 1 && this.meterFilling && this.meterLevel >= GameScreen2.meterMax) {
+                            GameScreen2.meterFull = false;
                             this.player.frame = 0;
                             this.scrollPos = 0;
                             this.hitFlag = false;
@@ -3350,7 +3350,7 @@ public class GameScreen2 extends Screen
                                 this.player.state = 1;
                                 this.player.attackLocked = false;
                             }
-                            this.fadeIn = false;
+                            this.meterFilling = false;
                         }
                         break;
                     }
@@ -3692,10 +3692,10 @@ public class GameScreen2 extends Screen
                 if (Game.state != 5 && Game.state != 23) {
                     drawControls(g);
                     this.app.font.setStyle(GameScreen.spriteSheetC);
-                    if (GameScreen2.fadeComplete) {
+                    if (GameScreen2.meterFull) {
                         if (Game.height >= 720) {
                             // The 'S' label marks the second button, which is drawn only with a
-                            // full meter (fadeComplete).
+                            // full meter (meterFull).
                             this.app.font.drawChar(g, 'S', GameScreen2.spriteX[5] + (GameScreen2.sprite4Height >> 1) + 2, GameScreen2.spriteY[5] + (GameScreen2.sprite4Width >> 1) - 2, 0);
                         }
                         else {
@@ -3997,29 +3997,29 @@ public class GameScreen2 extends Screen
         final Rect healthBar = new Rect();
         g.drawImage(this.skyImage, 0, 0, 20);
         final Rect powerBar = new Rect();
-        // The width scales with fadeLevel: 50 of transitionMax 100 fills half of powerBarWidth.
-        powerBar.set(Layout.powerBarX, Layout.powerBarY, this.fadeLevel * Layout.powerBarWidth / GameScreen2.transitionMax, Layout.barHeight);
+        // The width scales with meterLevel: 50 of meterMax 100 fills half of powerBarWidth.
+        powerBar.set(Layout.powerBarX, Layout.powerBarY, this.meterLevel * Layout.powerBarWidth / GameScreen2.meterMax, Layout.barHeight);
         powerBar.fill(g, powerBar, 16776960);
-        // fadeLevel is the meter drawn above. After the key 16 attack clears fadeIn, the meter
-        // drains 5 per frame (100 to 0 in 20 frames). Then fadeIn turns back on and it refills 1
-        // per frame, so a full bar takes 100 frames. Both directions pause in the menu (2) and
-        // tutorial (5) states. fadeComplete is set again only once the meter is full.
-        if (!this.fadeIn) {
-            if (this.fadeLevel > 0 && Game.state != 2 && Game.state != 5) {
-                this.fadeLevel -= 5;
+        // meterLevel is the meter drawn above. After the key 16 attack clears meterFilling, the
+        // meter drains 5 per frame (100 to 0 in 20 frames). Then meterFilling turns back on and it
+        // refills 1 per frame, so a full bar takes 100 frames. Both directions pause in the menu
+        // (2) and tutorial (5) states. meterFull is set again only once the meter is full.
+        if (!this.meterFilling) {
+            if (this.meterLevel > 0 && Game.state != 2 && Game.state != 5) {
+                this.meterLevel -= 5;
             }
-            else if (this.fadeLevel <= 0) {
-                this.fadeIn = true;
+            else if (this.meterLevel <= 0) {
+                this.meterFilling = true;
             }
         }
-        else if (this.fadeIn) {
-            if (this.fadeLevel < GameScreen2.transitionMax) {
+        else if (this.meterFilling) {
+            if (this.meterLevel < GameScreen2.meterMax) {
                 if (Game.state != 2 && Game.state != 5) {
-                    ++this.fadeLevel;
+                    ++this.meterLevel;
                 }
             }
             else {
-                GameScreen2.fadeComplete = true;
+                GameScreen2.meterFull = true;
             }
         }
         // 30 is the full health set by resetPlayer and the pickup cap, so health 15 fills half the

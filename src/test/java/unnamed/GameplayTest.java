@@ -88,22 +88,22 @@ class GameplayTest {
 	void theSpecialAttackNeedsAFullMeterWhichDrainsAndRefills() {
 		GameScreen2 game = Harness.play(1);
 		clearField(game);
-		assertEquals(GameScreen2.transitionMax, game.fadeLevel);
+		assertEquals(GameScreen2.meterMax, game.meterLevel);
 		game.keyPressed(16);
 		assertEquals(3, game.player.state);
-		assertFalse(GameScreen2.fadeComplete);
+		assertFalse(GameScreen2.meterFull);
 		Harness.frames(game, 10);
-		assertEquals(GameScreen2.transitionMax - 50, game.fadeLevel);
+		assertEquals(GameScreen2.meterMax - 50, game.meterLevel);
 		game.keyPressed(16);
 		assertEquals(7, game.player.state);
 		Harness.frames(game, 11);
-		assertEquals(0, game.fadeLevel);
+		assertEquals(0, game.meterLevel);
 		Harness.frames(game, 10);
-		assertTrue(game.fadeIn);
-		assertTrue(game.fadeLevel > 0 && game.fadeLevel < GameScreen2.transitionMax);
-		game.fadeLevel = GameScreen2.transitionMax - 1;
+		assertTrue(game.meterFilling);
+		assertTrue(game.meterLevel > 0 && game.meterLevel < GameScreen2.meterMax);
+		game.meterLevel = GameScreen2.meterMax - 1;
 		Harness.frames(game, 2);
-		assertTrue(GameScreen2.fadeComplete);
+		assertTrue(GameScreen2.meterFull);
 	}
 
 	@Test
@@ -111,14 +111,14 @@ class GameplayTest {
 		GameScreen2 game = Harness.play(5);
 		game.keyPressed(16);
 		Harness.frames(game, 4);
-		int level = game.fadeLevel;
+		int level = game.meterLevel;
 		game.spawnHazard(1, 0);
 		assertEquals(5, Game.state);
 		Harness.frames(game, 5);
-		assertEquals(level, game.fadeLevel);
+		assertEquals(level, game.meterLevel);
 		game.keyPressed(27);
 		Harness.frames(game, 1);
-		assertTrue(game.fadeLevel < level);
+		assertTrue(game.meterLevel < level);
 	}
 
 	@Test
