@@ -116,14 +116,14 @@ public class GameScreen2 extends Screen
     public static int topMargin = 30;
     public static int bottomMargin = 30;
     Game game;
-    int bonusFlag1;
-    int bonusFlag2;
-    int bonusFlag3;
-    int bonusFlag4;
-    int bonusFlag5;
-    int bonusFlag6;
-    int bonusFlag7;
-    int bonusFlag8;
+    int storyHealthTip;
+    int storyPowerTip;
+    int storyFreezeTip;
+    int storyControlsTip;
+    int endlessHealthTip;
+    int endlessPowerTip;
+    int endlessFreezeTip;
+    int endlessControlsTip;
     public static int menuIndex;
     GameScreen app;
     public boolean meterFilling;
@@ -157,14 +157,14 @@ public class GameScreen2 extends Screen
         InputState.enabled = true;
         GameScreen2.minSpeed = 15;
         GameScreen2.maxSpeed = 20;
-        bonusFlag1 = 0;
-        bonusFlag2 = 0;
-        bonusFlag3 = 0;
-        bonusFlag4 = 0;
-        bonusFlag5 = 0;
-        bonusFlag6 = 0;
-        bonusFlag7 = 0;
-        bonusFlag8 = 0;
+        storyHealthTip = 0;
+        storyPowerTip = 0;
+        storyFreezeTip = 0;
+        storyControlsTip = 0;
+        endlessHealthTip = 0;
+        endlessPowerTip = 0;
+        endlessFreezeTip = 0;
+        endlessControlsTip = 0;
         app = GameScreen.instance;
         // A new screen always starts at level 1.
         Game.level = 1;
@@ -3034,48 +3034,48 @@ public class GameScreen2 extends Screen
                                 Game.lastTouchY = -1;
                                 // Closing a tip marks the first flag found at 1 (showing) as 2
                                 // (done), checked in a fixed order.
-                                if (this.bonusFlag4 == 1) {
-                                    this.bonusFlag4 = 2;
+                                if (this.storyControlsTip == 1) {
+                                    this.storyControlsTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag8 == 1) {
-                                    this.bonusFlag8 = 2;
+                                if (this.endlessControlsTip == 1) {
+                                    this.endlessControlsTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag1 == 1) {
-                                    this.bonusFlag1 = 2;
+                                if (this.storyHealthTip == 1) {
+                                    this.storyHealthTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag5 == 1) {
-                                    this.bonusFlag5 = 2;
+                                if (this.endlessHealthTip == 1) {
+                                    this.endlessHealthTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag2 == 1) {
-                                    this.bonusFlag2 = 2;
+                                if (this.storyPowerTip == 1) {
+                                    this.storyPowerTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag6 == 1) {
-                                    this.bonusFlag6 = 2;
+                                if (this.endlessPowerTip == 1) {
+                                    this.endlessPowerTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag3 == 1) {
-                                    this.bonusFlag3 = 2;
+                                if (this.storyFreezeTip == 1) {
+                                    this.storyFreezeTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag7 == 1) {
-                                    this.bonusFlag7 = 2;
+                                if (this.endlessFreezeTip == 1) {
+                                    this.endlessFreezeTip = 2;
                                     break;
                                 }
                                 break;
                             }
                             case 6: {
-                                // From the intro, the first press shows the controls tip:
-                                // bonusFlag4 in story mode, bonusFlag8 in mode 1. Later presses
-                                // start play, or enter state 23 when online. Boss levels 4 and 8
-                                // accept the press only once the curtains are in place.
+                                // From the intro, the first press shows the controls tip, once
+                                // per mode. Later presses start play, or enter state 23 when
+                                // online. Boss levels 4 and 8 accept the press only once the
+                                // curtains are in place.
                                 if (Game.level == 4 || Game.level == 8) {
                                     if (this.curtainBottom >= this.curtainTarget - 15) {
-                                        if (this.bonusFlag4 == 0 && Game.mode == 0) {
+                                        if (this.storyControlsTip == 0 && Game.mode == 0) {
                                             Game.state = 5;
                                             this.textId = 83;
                                             int lines;
@@ -3088,11 +3088,11 @@ public class GameScreen2 extends Screen
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
                                             this.app.textBox.setText(this.textId, lines);
-                                            this.bonusFlag4 = 1;
+                                            this.storyControlsTip = 1;
                                         }
-                                        else if (this.bonusFlag8 == 0 && Game.mode == 1) {
+                                        else if (this.endlessControlsTip == 0 && Game.mode == 1) {
                                             Game.state = 5;
-                                            this.bonusFlag8 = 1;
+                                            this.endlessControlsTip = 1;
                                             this.textId = 83;
                                             int lines;
                                             if (Game.height < 720) {
@@ -3115,7 +3115,7 @@ public class GameScreen2 extends Screen
                                         }
                                     }
                                 }
-                                else if (this.bonusFlag4 == 0 && Game.mode == 0) {
+                                else if (this.storyControlsTip == 0 && Game.mode == 0) {
                                     Game.state = 5;
                                     this.textId = 83;
                                     int lines;
@@ -3126,11 +3126,11 @@ public class GameScreen2 extends Screen
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
                                     this.app.textBox.setText(this.textId, lines);
-                                    this.bonusFlag4 = 1;
+                                    this.storyControlsTip = 1;
                                 }
-                                else if (this.bonusFlag8 == 0 && Game.mode == 1) {
+                                else if (this.endlessControlsTip == 0 && Game.mode == 1) {
                                     Game.state = 5;
-                                    this.bonusFlag8 = 1;
+                                    this.endlessControlsTip = 1;
                                     this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
@@ -3473,36 +3473,36 @@ public class GameScreen2 extends Screen
                                 }
                                 Game.lastTouchX = -1;
                                 Game.lastTouchY = -1;
-                                if (this.bonusFlag4 == 1) {
-                                    this.bonusFlag4 = 2;
+                                if (this.storyControlsTip == 1) {
+                                    this.storyControlsTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag8 == 1) {
-                                    this.bonusFlag8 = 2;
+                                if (this.endlessControlsTip == 1) {
+                                    this.endlessControlsTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag1 == 1) {
-                                    this.bonusFlag1 = 2;
+                                if (this.storyHealthTip == 1) {
+                                    this.storyHealthTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag5 == 1) {
-                                    this.bonusFlag5 = 2;
+                                if (this.endlessHealthTip == 1) {
+                                    this.endlessHealthTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag2 == 1) {
-                                    this.bonusFlag2 = 2;
+                                if (this.storyPowerTip == 1) {
+                                    this.storyPowerTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag6 == 1) {
-                                    this.bonusFlag6 = 2;
+                                if (this.endlessPowerTip == 1) {
+                                    this.endlessPowerTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag3 == 1) {
-                                    this.bonusFlag3 = 2;
+                                if (this.storyFreezeTip == 1) {
+                                    this.storyFreezeTip = 2;
                                     break;
                                 }
-                                if (this.bonusFlag7 == 1) {
-                                    this.bonusFlag7 = 2;
+                                if (this.endlessFreezeTip == 1) {
+                                    this.endlessFreezeTip = 2;
                                     break;
                                 }
                                 break;
@@ -3510,7 +3510,7 @@ public class GameScreen2 extends Screen
                             case 6: {
                                 if (Game.level == 4 || Game.level == 8) {
                                     if (this.curtainBottom >= this.curtainTarget - 15) {
-                                        if (this.bonusFlag4 == 0 && Game.mode == 0) {
+                                        if (this.storyControlsTip == 0 && Game.mode == 0) {
                                             Game.state = 5;
                                             this.textId = 83;
                                             int lines;
@@ -3521,11 +3521,11 @@ public class GameScreen2 extends Screen
                                                 lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                             }
                                             this.app.textBox.setText(this.textId, lines);
-                                            this.bonusFlag4 = 1;
+                                            this.storyControlsTip = 1;
                                         }
-                                        else if (this.bonusFlag8 == 0 && Game.mode == 1) {
+                                        else if (this.endlessControlsTip == 0 && Game.mode == 1) {
                                             Game.state = 5;
-                                            this.bonusFlag8 = 1;
+                                            this.endlessControlsTip = 1;
                                             this.textId = 83;
                                             final int lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
                                             this.app.textBox.setText(this.textId, lines);
@@ -3537,7 +3537,7 @@ public class GameScreen2 extends Screen
                                         }
                                     }
                                 }
-                                else if (this.bonusFlag4 == 0 && Game.mode == 0) {
+                                else if (this.storyControlsTip == 0 && Game.mode == 0) {
                                     Game.state = 5;
                                     this.textId = 83;
                                     int lines;
@@ -3548,11 +3548,11 @@ public class GameScreen2 extends Screen
                                         lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight + 1;
                                     }
                                     this.app.textBox.setText(this.textId, lines);
-                                    this.bonusFlag4 = 1;
+                                    this.storyControlsTip = 1;
                                 }
-                                else if (this.bonusFlag8 == 0 && Game.mode == 1) {
+                                else if (this.endlessControlsTip == 0 && Game.mode == 1) {
                                     Game.state = 5;
-                                    this.bonusFlag8 = 1;
+                                    this.endlessControlsTip = 1;
                                     this.textId = 83;
                                     int lines;
                                     if (Game.height < 720) {
@@ -3790,7 +3790,7 @@ public class GameScreen2 extends Screen
         this.app.font.setStyle(GameScreen.spriteSheetC);
         // The box shown is chosen by which tip flag is 1, sized by introBoxHeight,
         // healthTipHeight, powerTipHeight or freezeTipHeight.
-        if (this.bonusFlag4 == 1 || this.bonusFlag8 == 1) {
+        if (this.storyControlsTip == 1 || this.endlessControlsTip == 1) {
             final int lines = (Layout.introBoxHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
             GameScreen2.boxYLarge = (Game.height >> 1) - (Layout.introBoxHeight >> 1);
             if (Game.height < 720) {
@@ -3803,7 +3803,7 @@ public class GameScreen2 extends Screen
             g.setClip(0, 0, Game.width, Game.height);
             this.game.drawSoftKeys(42, -1, g, false);
         }
-        else if (this.bonusFlag1 == 1 || this.bonusFlag5 == 1) {
+        else if (this.storyHealthTip == 1 || this.endlessHealthTip == 1) {
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.healthTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.healthTipHeight);
             final int lines = (Layout.healthTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
@@ -3813,7 +3813,7 @@ public class GameScreen2 extends Screen
             g.drawImage(image, Game.width - image.getWidth() >> 1, Game.height + image.getHeight() >> 1, 20);
             this.game.drawSoftKeys(42, -1, g, false);
         }
-        else if (this.bonusFlag2 == 1 || this.bonusFlag6 == 1) {
+        else if (this.storyPowerTip == 1 || this.endlessPowerTip == 1) {
             final int lines = (Layout.powerTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.powerTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.powerTipHeight);
@@ -3821,7 +3821,7 @@ public class GameScreen2 extends Screen
             g.setClip(0, 0, Game.width, Game.height);
             this.game.drawSoftKeys(42, -1, g, false);
         }
-        else if (this.bonusFlag3 == 1 || this.bonusFlag7 == 1) {
+        else if (this.storyFreezeTip == 1 || this.endlessFreezeTip == 1) {
             final int lines = (Layout.freezeTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight - 1;
             GameScreen2.boxYMedium = (Game.height >> 1) - (Layout.freezeTipHeight >> 1);
             this.drawBox(g, GameScreen2.messageX, GameScreen2.boxYMedium, GameScreen2.messageWidth, Layout.freezeTipHeight);
@@ -4331,19 +4331,19 @@ public class GameScreen2 extends Screen
             }
             bottom = this.groundY - this.player.hitBoxes[2].height - (GameScreen2.sprite4Width << 1);
         }
-        // The first hazard of each type opens its tip (state 5). Story mode tracks this in
-        // bonusFlag1-3 and mode 1 in bonusFlag5-7. 0 means not yet shown, 1 showing; keyPressed
-        // sets 2 when the tip is dismissed.
+        // The first hazard of each type opens its tip (state 5), once in story mode and once in
+        // mode 1. A tip flag is 0 while not yet shown and 1 while showing; keyPressed sets 2 when
+        // the tip is dismissed.
         switch (type) {
             case 0: {
                 if (Game.level != 12 || Game.level != 4 || Game.level != 8 || Game.mode == 1) {
-                    if (this.bonusFlag1 == 0 && Game.mode == 0) {
+                    if (this.storyHealthTip == 0 && Game.mode == 0) {
                         Game.state = 5;
-                        this.bonusFlag1 = 1;
+                        this.storyHealthTip = 1;
                     }
-                    else if (this.bonusFlag5 == 0 && Game.mode == 1) {
+                    else if (this.endlessHealthTip == 0 && Game.mode == 1) {
                         Game.state = 5;
-                        this.bonusFlag5 = 1;
+                        this.endlessHealthTip = 1;
                     }
                     this.textId = 55;
                     final int lines = (Layout.healthTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
@@ -4368,13 +4368,13 @@ public class GameScreen2 extends Screen
                 break;
             }
             case 1: {
-                if (this.bonusFlag2 == 0 && Game.mode == 0) {
+                if (this.storyPowerTip == 0 && Game.mode == 0) {
                     Game.state = 5;
-                    this.bonusFlag2 = 1;
+                    this.storyPowerTip = 1;
                 }
-                else if (this.bonusFlag6 == 0 && Game.mode == 1) {
+                else if (this.endlessPowerTip == 0 && Game.mode == 1) {
                     Game.state = 5;
-                    this.bonusFlag6 = 1;
+                    this.endlessPowerTip = 1;
                 }
                 this.textId = 57;
                 final int lines = (Layout.powerTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;
@@ -4390,13 +4390,13 @@ public class GameScreen2 extends Screen
                 break;
             }
             case 2: {
-                if (this.bonusFlag3 == 0 && Game.mode == 0) {
+                if (this.storyFreezeTip == 0 && Game.mode == 0) {
                     Game.state = 5;
-                    this.bonusFlag3 = 1;
+                    this.storyFreezeTip = 1;
                 }
-                else if (this.bonusFlag7 == 0 && Game.mode == 1) {
+                else if (this.endlessFreezeTip == 0 && Game.mode == 1) {
                     Game.state = 5;
-                    this.bonusFlag7 = 1;
+                    this.endlessFreezeTip = 1;
                 }
                 this.textId = 56;
                 final int lines = (Layout.freezeTipHeight - (Game.softKeyImage.getHeight() << 1)) / Game.lineHeight;

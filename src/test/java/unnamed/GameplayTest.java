@@ -214,13 +214,13 @@ class GameplayTest {
 	@Test
 	void eachPickupShowsItsTipTheFirstTime() {
 		GameScreen2 game = Harness.play(5);
-		assertEquals(2, game.bonusFlag1);
+		assertEquals(2, game.storyHealthTip);
 		game.spawnHazard(1, 0);
 		assertEquals(5, Game.state);
-		assertEquals(1, game.bonusFlag2);
+		assertEquals(1, game.storyPowerTip);
 		game.keyPressed(27);
 		assertEquals(4, Game.state);
-		assertEquals(2, game.bonusFlag2);
+		assertEquals(2, game.storyPowerTip);
 		game.spawnHazard(1, 0);
 		assertEquals(4, Game.state);
 	}
