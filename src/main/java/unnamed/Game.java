@@ -63,7 +63,7 @@ public class Game {
 		rightCommand = right;
 		swapSoftKeys = swap;
 		BitmapFont font = GameScreen.instance.font;
-		font.setStyle(GameScreen.spriteSheetA);
+		font.setStyle(GameScreen.softKeyGlyphs);
 		int y = GameScreen.buttonY[GameScreen.BTN_0] + (GameScreen.hitHeight >> 1);
 		if (left != -1) {
 			g.drawImage(softKeyImage, GameScreen.buttonX[GameScreen.BTN_0], y, 4 | 2);
@@ -74,6 +74,6 @@ public class Game {
 			g.drawImage(softKeyImage, x, y, 8 | 2);
 			font.drawString(g, GameScreen.texts.getText(right), x - 4, y, 8 | 2);
 		}
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 	}
 }

@@ -23,9 +23,9 @@ public class GameScreen extends BaseScreen {
 	public static boolean needsRelayout;
 	public static boolean inputLocked;
 	public static int sleepMs = 0;
-	public static Button[] spriteSheetA;
+	public static Button[] softKeyGlyphs;
 	public static Button[] spriteSheetB;
-	public static Button[] spriteSheetC;
+	public static Button[] bodyGlyphs;
 	public static TextTable texts;
 	public static SoundPlayer textBlock;
 	public static GameImage logoImage;
@@ -361,9 +361,9 @@ public class GameScreen extends BaseScreen {
 			}
 		} else if(c == 5) { } else if(c == 3) {
 			soundBank = null;
-			spriteSheetA = null;
+			softKeyGlyphs = null;
 			spriteSheetB = null;
-			spriteSheetC = null;
+			bodyGlyphs = null;
 			texts = null;
 			textBlock = null;
 			instance = null;
@@ -398,11 +398,11 @@ public class GameScreen extends BaseScreen {
 		if(Game.loadStep == 5) {
 			// Screens 720 or more pixels tall get their own sprite sheets.
 			if(Game.height >= 720) {
-				spriteSheetC = ResourceLoader.loadButtons(44032);
-				spriteSheetA = ResourceLoader.loadButtons(46080);
+				bodyGlyphs = ResourceLoader.loadButtons(44032);
+				softKeyGlyphs = ResourceLoader.loadButtons(46080);
 			} else {
-				spriteSheetC = ResourceLoader.loadButtons(19456);
-				spriteSheetA = ResourceLoader.loadButtons(24577);
+				bodyGlyphs = ResourceLoader.loadButtons(19456);
+				softKeyGlyphs = ResourceLoader.loadButtons(24577);
 			}
 			if(Game.height >= 720) {
 				spriteSheetB = ResourceLoader.loadButtons(45056);
@@ -412,12 +412,12 @@ public class GameScreen extends BaseScreen {
 		}
 		if(Game.loadStep == 6) {
 			this.font = new BitmapFont();
-			this.font.setStyle(spriteSheetC);
+			this.font.setStyle(bodyGlyphs);
 
-			// Font heights are measured by swapping glyph sets, and spriteSheetA stays selected
+			// Font heights are measured by swapping glyph sets, and softKeyGlyphs stays selected
 			// afterwards.
 			Game.lineHeight = (byte)this.font.getHeight();
-			this.font.setStyle(spriteSheetA);
+			this.font.setStyle(softKeyGlyphs);
 			Game.softKeyHeight = (byte)this.font.getHeight();
 			TouchInput.setPressEvents(true);
 			TouchInput.setRepeatEvents(false);
@@ -511,7 +511,7 @@ public class GameScreen extends BaseScreen {
 			if(paused) {
 				g.setColor(0);
 				g.fillRect(0, 0, Game.width, Game.height);
-				font.setStyle(spriteSheetC);
+				font.setStyle(bodyGlyphs);
 				font.drawString(g, texts.getText(88), Game.width >> 1, Game.height - Game.softKeyHeight >> 1, 17);
 			} else if(gameRunning && !gameOver) {
 				sceneManager.paint(g);

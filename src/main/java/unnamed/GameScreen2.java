@@ -333,7 +333,7 @@ public class GameScreen2 extends Screen
             final int charHeight = this.app.font.charHeight('R');
             GameScreen2.messageWidth = Game.width;
             GameScreen2.messageY = Game.height - Game.lineHeight >> 1;
-            this.app.font.setStyle(GameScreen.spriteSheetC);
+            this.app.font.setStyle(GameScreen.bodyGlyphs);
             this.drawBox(g, GameScreen2.messageX, (Game.height >> 1) - charHeight, GameScreen2.messageWidth, charHeight << 1);
             this.app.font.drawString(g, "Level : " + Game.level, Game.width >> 1, (Game.height >> 1) + 4, 65);
             this.game.drawSoftKeys(42, -1, g, false);
@@ -2787,7 +2787,7 @@ public class GameScreen2 extends Screen
     }
     
     public void showMenu(int page, boolean reset) {
-        this.app.font.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.bodyGlyphs);
         // Page -1 means the root page with its selection reset. lastMenuIndex then records the
         // page being left.
         if (page == -1) {
@@ -3691,7 +3691,7 @@ public class GameScreen2 extends Screen
                 // Controls and HUD are skipped while a tip (5) or the online state 23 is showing.
                 if (Game.state != 5 && Game.state != 23) {
                     drawControls(g);
-                    this.app.font.setStyle(GameScreen.spriteSheetC);
+                    this.app.font.setStyle(GameScreen.bodyGlyphs);
                     if (GameScreen2.meterFull) {
                         if (Game.height >= 720) {
                             // The 'S' label marks the second button, which is drawn only with a
@@ -3744,7 +3744,7 @@ public class GameScreen2 extends Screen
             }
             case 22: {
                 this.drawMenuBackground(g);
-                this.app.font.setStyle(GameScreen.spriteSheetC);
+                this.app.font.setStyle(GameScreen.bodyGlyphs);
                 GameScreen.textBlock.wrap(this.app.font, GameScreen.texts.getText(85), Game.width - 50);
                 final int blockHeight = (this.app.font.charHeight('R') << 1) + GameScreen.textBlock.getHeight();
                 final int top = (Game.height >> 1) - (blockHeight >> 1);
@@ -3787,7 +3787,7 @@ public class GameScreen2 extends Screen
     void drawTutorial(final GraphicsContext g) {
         GameScreen2.messageWidth = Game.width;
         GameScreen2.messageY = (Game.height >> 1) - 10;
-        this.app.font.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.bodyGlyphs);
         // The box shown is chosen by which tip flag is 1, sized by introBoxHeight,
         // healthTipHeight, powerTipHeight or freezeTipHeight.
         if (this.storyControlsTip == 1 || this.endlessControlsTip == 1) {
@@ -4081,7 +4081,7 @@ public class GameScreen2 extends Screen
                 // progressBase is updated after the bar is drawn, so the bar uses last frame's
                 // value.
                 this.progressBase = this.progress + 3;
-                this.app.font.setStyle(GameScreen.spriteSheetC);
+                this.app.font.setStyle(GameScreen.bodyGlyphs);
                 this.app.font.drawString(g, ">", this.labelX + this.progress + 4, this.labelY + 1 - (this.app.font.getHeight() - this.labelHeight >> 1) + 0, 17);
                 this.app.font.drawString(g, ">", this.labelX + this.progress + 8, this.labelY + 1 - (this.app.font.getHeight() - this.labelHeight >> 1) + 0, 17);
                 // The markers blink once progress is within nearRange (40 px) of the screen width,
@@ -4510,7 +4510,7 @@ public class GameScreen2 extends Screen
         this.drawMenuBackground(g);
         g.setColor(2099026);
         g.fillRect(0, 0, Game.width, Game.height);
-        this.app.font.setStyle(GameScreen.spriteSheetC);
+        this.app.font.setStyle(GameScreen.bodyGlyphs);
         // The level has already been advanced, so level - 1 is the one just finished. After the
         // level 4 and 8 bosses, the end image and its text replace the score summary.
         if (Game.level - 1 != 4 && Game.level - 1 != 8) {

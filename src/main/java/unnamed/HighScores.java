@@ -157,7 +157,7 @@ public class HighScores {
 	public void draw(GraphicsContext g) {
 		GameScreen screen = GameScreen.instance;
 		BitmapFont font = screen.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		font.drawString(g, GameScreen.texts.getText(111) + " " + score, Game.width >> 1, Layout.textTop, 17);
 		String typing = lastKey >= 0 ? String.valueOf(LETTERS[lastKey].charAt(letter)) : "";
 		font.drawString(g, name + typing + "_", Game.width >> 1, Layout.textTop + (font.getHeight() << 1), 17);
@@ -181,7 +181,7 @@ public class HighScores {
 	/** A list of five with the Back soft key: in state 17 the online top list, else the local table of Game.mode. */
 	public void drawScreen(GraphicsContext g, int state) {
 		BitmapFont font = GameScreen.instance.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		List<String[]> rows = new ArrayList<>();
 		if (state == 17) {
 			for (String line : onlineTop) {

@@ -136,7 +136,7 @@ public class Menu {
 		Page p = pages[page];
 		GameScreen screen = GameScreen.instance;
 		BitmapFont font = screen.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		int y = Layout.textTop;
 		if (p.title >= 0) {
 			font.drawString(g, GameScreen.texts.getText(p.title), Game.width >> 1, y, 17);

@@ -21,7 +21,7 @@ public class OnlineDialog {
 			return;
 		}
 		BitmapFont font = GameScreen.instance.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		String text = result == null ? GameScreen.texts.getText(112) : GameScreen.texts.getText(113) + " " + result;
 		GameScreen.textBlock.wrap(font, text, Game.width - (Menu.marginX << 1));
 		int top = Game.height - GameScreen.textBlock.getHeight() >> 1;

@@ -25,7 +25,7 @@ public class StartScene extends Screen {
 			GameScreen.instance.playSound((byte) 0);
 		}
 		if (state == 3) {
-			GameScreen.instance.font.setStyle(GameScreen.spriteSheetC);
+			GameScreen.instance.font.setStyle(GameScreen.bodyGlyphs);
 			GameScreen.instance.font.drawString(g, GameScreen.texts.getText(109), Game.width >> 1, Game.height * 3 >> 2, 17);
 		} else if (state == 10) {
 			Settings.nextPage = 0;

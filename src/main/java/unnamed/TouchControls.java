@@ -22,7 +22,7 @@ public class TouchControls {
 		if (!text.equals(this.text)) {
 			this.text = text;
 			first = 0;
-			screen.font.setStyle(GameScreen.spriteSheetC);
+			screen.font.setStyle(GameScreen.bodyGlyphs);
 			block.wrap(screen.font, text, Game.width - (Menu.marginX << 1));
 		}
 		visible = lines;
@@ -31,7 +31,7 @@ public class TouchControls {
 	/** Draws the shown lines from y = top, spacing pixels apart; the clip is left on the box. */
 	public void draw(GraphicsContext g, int top, boolean centered, int spacing) {
 		BitmapFont font = screen.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		int step = font.getHeight() + spacing;
 		g.setClip(0, top, Game.width, visible * step);
 		for (int i = 0; i < visible && first + i < block.lines.size(); i++) {

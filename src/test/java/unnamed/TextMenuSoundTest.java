@@ -135,7 +135,7 @@ class TextMenuSoundTest {
 	void wrappingKeepsLinesWithinTheWidthAndWordsWhole() {
 		SoundPlayer block = new SoundPlayer(Harness.screen);
 		BitmapFont font = Harness.screen.font;
-		font.setStyle(GameScreen.spriteSheetC);
+		font.setStyle(GameScreen.bodyGlyphs);
 		String text = "the quick brown fox jumps over the lazy dog\nand then some";
 		block.wrap(font, text, 200);
 		for (String line : block.lines) {
